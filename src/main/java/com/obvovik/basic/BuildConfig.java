@@ -1,0 +1,13 @@
+package com.obvovik.basic;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.obvovik.templeschool";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "templeschool";
+  public static final int VERSION_CODE = 11;
+  public static final String VERSION_NAME = "2.2";
+}

@@ -1,0 +1,271 @@
+package com.obvovik.basic.Domain;
+
+import com.obvovik.basic.callback.Interactor;
+import com.obvovik.basic.chatui.models.ChatMessage;
+import com.obvovik.basic.model.Message;
+import com.obvovik.basic.storage.Storage;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Chats live in Storage in two shapes. "Messages" is a JSON object mapping each other party's id
+ * to their latest message, stored as a string. "Messages"+id is a JSON array holding that party's
+ * full history.
+ */
+public class MessageDao implements Interactor.message {
+
+    private ArrayList<Message> messages = new ArrayList<>();
+    Storage storage = new Storage();
+    UserDao userDao = new UserDao();
+
+
+
+    //Empty the list of senders saved in the local storage.
+    private void emptyAllMessages(){
+        // Clears only the per-sender summary; the "Messages"+id histories are left as they are.
+        storage.save("Messages","");
+    }
+
+    /**
+     * Stops at the first element that fails; the elements before it are already stored.
+     */
+    public void updateAllChatFromBackground(JSONArray message) throws JSONException {
+        for(int i=0;i<message.length(); i++){
+            updateChatFromBackground(message.getJSONObject(i));
+        }
+    }
+
+    /**
+     * Marks an incoming message with read 1 and type 1. updateChatForRead writes read 0 to the
+     * same field, and getUserChatMessages shows type 1 as RECEIVED.
+     */
+    public void updateChatFromBackground(JSONObject message) throws JSONException {
+        message.put("read",1);
+        message.put("type",1);
+        String userID = String.valueOf(userDao.fetchUserID());
+        // A message without "timestamp" throws here, before anything is stored.
+        message.put("datetime",message.getString("timestamp"));
+        //Message sent by this user: store it under the other party
+        if(message.getString("sender").equalsIgnoreCase(userID)){
+            // Swapping makes "sender" always the other party, because both storage keys are built
+            // from "sender".
+            message.put("type",0);
+            String sender = message.getString("sender");
+            message.put("sender",message.getString("reciever"));
+            message.put("reciever",sender);
+        }
+        // School messages with a blank sender are filed under the school's unique id instead.
+        if(message.getString("sender").equalsIgnoreCase("")&&message.getString("sendertype").equalsIgnoreCase("school")){
+            if(message.getString("schooluniqueidx")!=null){
+                message.put("sender",message.getString("schooluniqueidx"));
+            }
+        }
+        // The summary is written before the history. If the history write throws, the summary is
+        // already updated.
+        addToListLocal(message);
+        addToMessageLocal(message);
+    }
+
+    /**
+     * Only the summary entry gets read 0; entries in the history keep their stored read value.
+     */
+    public void updateChatForRead(Message message) throws JSONException {
+        JSONObject jsonObject = message.toJSON();
+        jsonObject.put("read",0);
+        addToListLocal(jsonObject);
+    }
+
+    /**
+     * Outgoing messages are always type 0, whether or not the sender swap below runs.
+     */
+    public void updateChatFromUI(Message message) throws JSONException {
+        JSONObject jsonObject = message.toJSON();
+        jsonObject.put("read",0);
+        jsonObject.put("type",0);
+        String userID = String.valueOf(userDao.fetchUserID());
+        if(jsonObject.getString("sender").equalsIgnoreCase(userID)){
+            jsonObject.put("type",0);
+            String sender = jsonObject.getString("sender");
+            jsonObject.put("sender",jsonObject.getString("reciever"));
+            jsonObject.put("reciever",sender);
+        }
+
+
+        addToListLocal(jsonObject);
+        addToMessageLocal(jsonObject);
+    }
+
+
+
+    /**
+     * Replaces this sender's summary entry, so only the latest message per party is kept. A null
+     * or empty store starts a fresh object.
+     */
+    private void addToListLocal(JSONObject mesage) throws JSONException {
+        JSONObject messageList = new JSONObject();
+        String nssavedMessages = storage.fetch("Messages");
+        if(nssavedMessages!=null&&!nssavedMessages.isEmpty()){
+            messageList = new JSONObject(nssavedMessages);
+        }
+        // When the sender name is the text "null", the sender type is used instead, so the list
+        // still has a label.
+        if(mesage.getString("sendername").equals("null")){
+            mesage.put("sendername",mesage.getString("sendertype"));
+        }
+        messageList.put(mesage.getString("sender"),mesage.toString());
+        storage.save("Messages",messageList.toString());
+    }
+
+    private void addToMessageLocal(JSONObject message) throws JSONException {
+        JSONArray messageList = new JSONArray();
+        String nssavedMessages = storage.fetch("Messages"+message.getString("sender"));
+        // Only an empty string starts a new history here.
+        if(!"".equals(nssavedMessages)){
+            messageList = new JSONArray(nssavedMessages);
+        }
+        // Appended without checking, so a message delivered twice is stored twice.
+        messageList.put(message);
+        storage.save("Messages"+message.getString("sender"),messageList.toString());
+    }
+
+    @Override
+    public ArrayList<Message> getAllSenders() {
+        String primary = "Messages";
+        String msg = storage.fetch(primary);
+        ArrayList<Message> msgs = new ArrayList<>();
+        try {
+            // An empty or unparsable summary throws here. The error is printed and the senders
+            // read so far are returned.
+            JSONObject jsonObject = new JSONObject(msg);
+            Iterator<String> keys = jsonObject.keys();
+            while(keys.hasNext()){
+                String sender = keys.next();
+                Message message = new Message();
+                String msgTemp = jsonObject.getString(sender);
+                message.getMessage(new JSONObject(msgTemp));
+                msgs.add(message);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return msgs;
+    }
+
+    @Override
+    public ArrayList<Message> getUserMessages(int uid) {
+        JSONArray msgs = new JSONArray();
+        ArrayList<Message> msgsArr = new ArrayList<>();
+        String sec = "Messages"+uid;
+        String msg = storage.fetch(sec);
+        try {
+            JSONArray jsonArray = new JSONArray(msg);
+            for(int i =0;i<jsonArray.length(); i++){
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                Message message = new Message();
+                message.getMessage(jsonObject);
+                msgsArr.add(message);
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return msgsArr;
+    }
+
+    @Override
+    public ArrayList<ChatMessage> getUserChatMessages(int uid){
+        ArrayList<ChatMessage> chatMessages = new ArrayList<>();
+        String sec = "Messages"+uid;
+        String msg = storage.fetch(sec);
+        try {
+            JSONArray jsonArray = new JSONArray(msg);
+            for(int i =0;i<jsonArray.length(); i++){
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                Message message = new Message();
+                message.getMessage(jsonObject);
+                    // Type 1 is shown as RECEIVED; any other type is shown as SENT.
+                    ChatMessage chatMessage = new ChatMessage(
+                                            message.getMessage(),
+                                            message.getDate().getTime(),
+                                        message.getType()==1?ChatMessage.Type.RECEIVED:ChatMessage.Type.SENT
+                                            );
+
+                    chatMessages.add(chatMessage);
+
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return chatMessages;
+    }
+
+    /**
+     * Picks messages whose read status is not 0. They are stamped with the current time, not their
+     * own time.
+     */
+    public ArrayList<ChatMessage> getUnreadChatMessages(int uid){
+        ArrayList<ChatMessage> chatMessages = new ArrayList<>();
+        String sec = "Messages"+uid;
+        String msg = storage.fetch(sec);
+        try {
+            JSONArray jsonArray = new JSONArray(msg);
+            for(int i =0;i<jsonArray.length(); i++){
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                Message message = new Message();
+                message.getMessage(jsonObject);
+                if(message.getReadStatus()!=0){
+                    if(message.getType()==1){
+                        ChatMessage chatMessage = new ChatMessage(
+                                message.getMessage(),
+                                System.currentTimeMillis(),
+                                ChatMessage.Type.RECEIVED
+                        );
+                        chatMessages.add(chatMessage);
+                    }else{
+                        ChatMessage chatMessage = new ChatMessage(
+                                message.getMessage(),
+                                System.currentTimeMillis(),
+                                ChatMessage.Type.SENT
+                        );
+                        chatMessages.add(chatMessage);
+                    }
+
+                }
+
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return chatMessages;
+    }
+
+    @Override
+    public void getAllSendersList(Interactor.pushMessageInteractor callback) {
+        final ArrayList<Message> allmessages = new ArrayList<>();
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                allmessages.addAll(getAllSenders());
+                // Descending by Message's natural ordering.
+                Collections.sort(allmessages,Collections.<Message>reverseOrder());
+
+            }
+        };
+        // Runs synchronously on the calling thread, so the callback always gets the filled, sorted
+        // list.
+        runnable.run();
+        callback.onSuccessfull(allmessages);
+    }
+}

@@ -1,0 +1,76 @@
+package com.obvovik.basic.network;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.obvovik.basic.AppController;
+import com.obvovik.basic.callback.Interactor;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches results for the user's children and hands the parsed JSON object to the callback.
+ */
+public class ProcessResult extends AsyncTask<Void, Void, Boolean> {
+    Interactor.result callback;
+    Server server;
+    Activity activity;
+    String result;
+    ArrayList<NameValue> data;
+
+    public ProcessResult(Activity activity, ArrayList<NameValue> data, Interactor.result callback) {
+        this.activity = activity;
+        this.data = data;
+        this.callback = callback;
+        server = new Server();
+    }
+
+    public boolean isOnline() {
+        return AppController.getInstance().isOnline();
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        // Checking for internet access
+        if (!isOnline()) {
+            Toast.makeText(activity, "No internet access", Toast.LENGTH_LONG).show();
+            cancel(true);
+        } else {
+            callback.onShow();
+        }
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        try {
+            // call the server
+            result = server.performPostCall("https://demo.portal.example/mobiAPI/getResultMyChildren.php", data);
+
+        } catch (Exception e) {
+            // This is not JSON, so it ends in onError.
+            result = e.getMessage();
+            e.printStackTrace();
+        }
+
+        return true;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean aBoolean) {
+        super.onPostExecute(aBoolean);
+        try {
+            JSONObject json = new JSONObject(result);
+            // Any JSON object is passed on unchecked. If onSuccess throws, onError follows and
+            // then onEnd.
+            callback.onSuccess(json);
+        } catch (Exception e) {
+            callback.onError();
+        }
+
+        callback.onEnd();
+    }
+}

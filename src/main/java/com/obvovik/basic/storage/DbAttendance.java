@@ -1,0 +1,223 @@
+package com.obvovik.basic.storage;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.obvovik.basic.model.AttendanceModel;
+
+import java.util.ArrayList;
+
+/**
+ * SQLite store of attendance records, one row per date string.
+ */
+public class DbAttendance extends SQLiteOpenHelper {
+
+    //Database version
+    private static final int DATABASE_VERSION = 1;
+
+    //Database name
+    private static final String DATABASE_NAME = "Attendance.db";
+
+    //Table name
+    private static final String TABLE_NEWS = "attendance";
+
+    //Column names
+    private static final String KEY_ID = "id";
+    private static final String KEY_CONTENT = "content";
+    private static final String KEY_TIME = "time";
+    private static final String KEY_STATUS = "status";
+
+    Context context;
+
+    public DbAttendance(Context context) {
+        // Raising DATABASE_VERSION runs onUpgrade, which deletes every stored record.
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        this.context = context;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        // The id column holds the date and is the primary key, so each date can have only one row.
+        String CREATE_NEWS_TABLE = "CREATE TABLE " + TABLE_NEWS + "("
+                + KEY_ID + " Text PRIMARY KEY," + KEY_CONTENT
+                + " TEXT," + KEY_TIME + " TEXT"
+                + "," + KEY_STATUS + " INTEGER"
+                + ")";
+        db.execSQL(CREATE_NEWS_TABLE);
+    }
+
+    // Upgrading database
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        //Drop the older table upon upgrade and recreate
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NEWS);
+        // No migration runs: the table is dropped and recreated empty.
+        onCreate(db);
+    }
+
+    /**
+     * CRUD operations
+     */
+    // Add new attendance record
+    public long addAttendance(AttendanceModel news) {
+        // The date fills both id and time. insert returns -1 when a row for that date already
+        // exists.
+        SQLiteDatabase getReadableDatabase = this.getWritableDatabase();
+
+        ContentValues values = new ContentValues();
+        values.put(KEY_ID, news.getDate());
+        values.put(KEY_CONTENT, news.getRecord());
+        values.put(KEY_TIME, news.getDate());
+        values.put(KEY_STATUS, news.getStatus());
+
+        // insert row
+        long news_id = getReadableDatabase.insert(TABLE_NEWS, null, values);
+        getReadableDatabase.close();
+
+        return news_id;
+    }
+
+    // Check if attendance record exists
+    public boolean attendanceExist(String date) {
+        SQLiteDatabase getReadableDatabase = this.getReadableDatabase();
+        Cursor cursor = getReadableDatabase.query(TABLE_NEWS, new String[]{KEY_ID, KEY_CONTENT, KEY_TIME,
+                        KEY_STATUS}, KEY_ID + "=?",
+                new String[]{String.valueOf(date)}, null, null, null, null);
+        // True only when a row's id exactly equals the given string.
+        return cursor.getCount() > 0;
+    }
+
+    //Get single attendance record
+    public AttendanceModel getAttendance(String date) {
+        SQLiteDatabase getReadableDatabase = this.getReadableDatabase();
+
+        Cursor cursor = getReadableDatabase.query(TABLE_NEWS, new String[]{KEY_ID, KEY_CONTENT, KEY_TIME,
+                        KEY_STATUS}, KEY_ID + "=?",
+                new String[]{String.valueOf(date)}, null, null, null, null);
+        // When no row matches, moveToFirst fails and the reads below throw. attendanceExist can
+        // check for a row first.
+        if (cursor != null)
+            cursor.moveToFirst();
+
+        AttendanceModel news = new AttendanceModel();
+
+        news.setDate(cursor.getString(0));
+        news.setRecord(cursor.getString(1));
+        // Column 2 (time) is not read because it repeats the date. Index 3 is status.
+        news.setStatus(cursor.getInt(3));
+
+        getReadableDatabase.close();
+
+        return news;
+    }
+
+    //Get all attendance records, newest first
+    public ArrayList<AttendanceModel> getAllAttendance() {
+        ArrayList<AttendanceModel> attendanceList = new ArrayList<>();
+        // Ordering is by the text of id, so newest-first holds only when dates sort as text, for
+        // example in year-first form.
+        String selectQuery = "SELECT  * FROM " + TABLE_NEWS + " ORDER BY " + KEY_ID + " DESC";
+
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery(selectQuery, null);
+
+        // looping through all rows and adding to list
+        if (cursor.moveToFirst()) {
+            do {
+                AttendanceModel news = new AttendanceModel();
+                // Indices follow the column order from onCreate: id, content, time, status.
+                news.setDate(cursor.getString(0));
+                news.setRecord(cursor.getString(1));
+                news.setStatus(cursor.getInt(3));
+
+                attendanceList.add(news);
+            } while (cursor.moveToNext());
+        }
+
+        db.close();
+        return attendanceList;
+    }
+
+    //Get attendance records not yet sent, newest first
+    public ArrayList<AttendanceModel> getUnsentAttendance() {
+        ArrayList<AttendanceModel> attendanceList = new ArrayList<>();
+        // Status 0 marks a record not yet sent. Any other value counts as sent.
+        String selectQuery = "SELECT  * FROM " + TABLE_NEWS + " WHERE " + KEY_STATUS + " = 0 ORDER BY " + KEY_ID + " DESC";
+
+        SQLiteDatabase db = this.getWritableDatabase();
+        Cursor cursor = db.rawQuery(selectQuery, null);
+
+        // looping through all rows and adding to list
+        if (cursor.moveToFirst()) {
+            do {
+                AttendanceModel news = new AttendanceModel();
+                news.setDate(cursor.getString(0));
+                news.setRecord(cursor.getString(1));
+                news.setStatus(cursor.getInt(3));
+
+                attendanceList.add(news);
+            } while (cursor.moveToNext());
+        }
+
+        db.close();
+        return attendanceList;
+    }
+
+    //Update single attendance record
+    public int updateNews(AttendanceModel news) {
+        SQLiteDatabase db = this.getWritableDatabase();
+
+        ContentValues values = new ContentValues();
+        values.put(KEY_ID, news.getDate());
+        values.put(KEY_CONTENT, news.getRecord());
+        values.put(KEY_TIME, news.getDate());
+        values.put(KEY_STATUS, news.getStatus());
+
+        // updating row
+        int updated = db.update(TABLE_NEWS, values, KEY_ID + " = ?",
+                new String[]{String.valueOf(news.getDate())});
+        db.close();
+        return updated;
+    }
+
+    //Delete single attendance record
+    public void deleteNews(AttendanceModel news) {
+        // All errors are ignored, and the caller cannot tell whether a row was deleted.
+        try {
+            SQLiteDatabase db = this.getWritableDatabase();
+            db.delete(TABLE_NEWS, KEY_ID + " = ?",
+                    new String[]{String.valueOf(news.getDate())});
+            db.close();
+        } catch (Exception ignored) {
+        }
+    }
+
+    //Get attendance record count
+    public int getNewsCount() {
+        // Counts rows by loading them all into a cursor.
+        String selectQuery = "SELECT  * FROM " + TABLE_NEWS;
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = db.rawQuery(selectQuery, null);
+        int count = cursor.getCount();
+        cursor.close();
+        db.close();
+
+        return count;
+    }
+
+    //Get unsent attendance record count
+    public int getUnsentCount() {
+        // Uses the same status 0 rule as getUnsentAttendance.
+        String selectQuery = "SELECT  * FROM " + TABLE_NEWS + " WHERE " + KEY_STATUS + " = 0";
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = db.rawQuery(selectQuery, null);
+        int count = cursor.getCount();
+        cursor.close();
+        db.close();
+
+        return count;
+    }
+}
