@@ -26,7 +26,7 @@ import com.obvovik.basic.adapters.StudentAdapter;
 import com.obvovik.basic.callback.Interactor;
 import com.obvovik.basic.model.Student;
 import com.obvovik.basic.model.User;
-import com.obvovik.basic.network.ReAuthenticate;
+import com.obvovik.basic.network.ProcessActivations;
 import com.obvovik.basic.util.DividerItemDecoration;
 
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class Students extends Fragment implements Interactor.call {
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                ReAuthenticate reAuthenticate = new ReAuthenticate(getActivity(), user.getMobile(), Students.this);
+                ProcessActivations reAuthenticate = new ProcessActivations(getActivity(), user.getMobile(), Students.this);
                 reAuthenticate.execute();
             }
         });
