@@ -1,0 +1,99 @@
+package com.obvovik.basic;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import portal.PortalRoute;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: starts the portal stand-in and reaches the app the way a user does, from the
+ * launcher through Activation and Register.
+ */
+public final class AppFlow {
+    public static final String PARENT = "08031234567";
+    public static final String EDUCATOR = "08059876543";
+
+    private AppFlow() { }
+
+    public static Context app() {
+        PortalRoute.start();
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds: the app's AsyncTasks run on real threads. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(25);
+        }
+        fail("timed out");
+    }
+
+    public static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return (T) Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The launcher's screen. */
+    public static <T extends Activity> T launcher() {
+        Context app = app();
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** The screen that the activity started last, launched with the intent it sent. */
+    public static <T extends Activity> T next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        return launch(intent);
+    }
+
+    public static void location(boolean on) {
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(6.45);
+        here.setLongitude(3.39);
+        shadowOf(manager).simulateLocation(here);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Activation sends the number, and Register opens once the portal's reply is stored. */
+    public static Register signUp(String mobile) throws Exception {
+        location(true);
+        final Activation activation = next(launcher());
+        type(activation, R.id.phn, mobile);
+        activation.next(null);
+        waitFor(() -> shadowOf(activation).peekNextStartedActivity() != null);
+        return next(activation);
+    }
+
+    /** Activates with the code the portal "sent" and returns the Dashboard that Register opens. */
+    public static Dashboard activate(String mobile) throws Exception {
+        Register register = signUp(mobile);
+        type(register, R.id.code, PortalRoute.latestCode(mobile));
+        register.findViewById(R.id.activate).performClick();
+        return next(register);
+    }
+}
