@@ -1,0 +1,85 @@
+package com.obvovik.basic;
+
+import android.content.Intent;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+
+import com.obvovik.basic.FragmentsView.Attendance;
+import com.obvovik.basic.model.AttendanceModel;
+import com.obvovik.basic.network.Services;
+import com.obvovik.basic.storage.DbAttendance;
+import com.obvovik.basic.storage.Storage;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import portal.PortalRoute;
+
+import static com.obvovik.basic.AppFlow.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceTest {
+
+    static View row(RecyclerView list, int i) throws Exception {
+        waitFor(() -> list.findViewHolderForAdapterPosition(i) != null);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    @Test
+    public void sheetIsTakenStoredAndSent() throws Exception {
+        Dashboard dashboard = activate(EDUCATOR);
+        Intent service = shadowOf(dashboard).getNextStartedService();
+        shadowOf(dashboard).clickMenuItem(R.id.nav_attendance);
+        waitFor(() -> true);
+        Attendance form = (Attendance) dashboard.getFragmentManager().findFragmentById(R.id.content_frame);
+        Spinner classes = (Spinner) form.getView().findViewById(R.id.listclass);
+        waitFor(() -> classes.getAdapter() != null && classes.getAdapter().getCount() == 2);
+        assertEquals("JSS1 B", classes.getAdapter().getItem(1));
+        assertEquals("[\"JSS1 A\",\"JSS1 B\"]", new Storage().fetch("school arms"));
+
+        form.getView().findViewById(R.id.loadSheet).performClick();
+        AttendanceSheet sheet = next(dashboard);
+        assertEquals("101", sheet.getIntent().getStringExtra("schoolid"));
+        RecyclerView list = (RecyclerView) sheet.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(2) != null);
+        assertTrue(new Storage().fetch("AT20232024FirstTerm101").contains("GFC003"));
+        row(list, 1).performClick();
+        row(list, 2).performClick();
+        row(list, 2).performClick();
+        assertTrue(((CheckBox) row(list, 1).findViewById(R.id.checked)).isChecked());
+
+        BottomNavigationView navigation = (BottomNavigationView) sheet.findViewById(R.id.navigation);
+        DbAttendance db = new DbAttendance(sheet);
+        navigation.getMenu().performIdentifierAction(R.id.navigation_cancel, 0);
+        assertFalse(sheet.isFinishing());
+        assertEquals(0, db.getNewsCount());
+        navigation.getMenu().performIdentifierAction(R.id.navigation_submit, 0);
+        assertTrue(sheet.isFinishing());
+        List<AttendanceModel> stored = db.getAllAttendance();
+        assertEquals(1, stored.size());
+        JSONArray record = new JSONArray(stored.get(0).getRecord());
+        assertEquals(3, record.length());
+        assertEquals("GFC002", record.getJSONObject(1).getString("st"));
+        assertTrue(record.getJSONObject(1).getBoolean("available"));
+        assertFalse(record.getJSONObject(2).getBoolean("available"));
+        assertEquals(42, record.getJSONObject(0).getInt("staffid"));
+
+        Robolectric.buildService(Services.class, service).create().startCommand(0, 1);
+        waitFor(() -> db.getNewsCount() == 0);
+        JSONArray sheets = new JSONArray(PortalRoute.kept("sheets"));
+        JSONArray sent = sheets.getJSONObject(sheets.length() - 1).getJSONArray("dataset");
+        assertEquals(3, sent.length());
+        assertEquals(record.getJSONObject(1).getString("date"), sent.getJSONObject(1).getString("date"));
+        assertTrue(sent.getJSONObject(1).getBoolean("available"));
+    }
+}

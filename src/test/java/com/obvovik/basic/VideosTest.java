@@ -1,0 +1,119 @@
+package com.obvovik.basic;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.obvovik.basic.FragmentsView.Subjects;
+import com.obvovik.basic.adapters.SubjectsAdapter;
+import com.obvovik.basic.storage.Storage;
+import com.obvovik.basic.util.Declarations;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import portal.PortalRoute;
+
+import static com.obvovik.basic.AppFlow.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideosTest {
+
+    static View subjects(Dashboard dashboard) throws Exception {
+        shadowOf(dashboard).clickMenuItem(R.id.nav_subjects);
+        waitFor(() -> true);
+        assertTrue(dashboard.getFragmentManager().findFragmentById(R.id.content_frame) instanceof Subjects);
+        return dashboard.getFragmentManager().findFragmentById(R.id.content_frame).getView();
+    }
+
+    static RecyclerView list(View root, int rows) throws Exception {
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == rows && list.findViewHolderForAdapterPosition(rows - 1) != null);
+        return list;
+    }
+
+    static void tap(RecyclerView list, int row) {
+        View v = list.findViewHolderForAdapterPosition(row).itemView;
+        float x = v.getLeft() + 5, y = v.getTop() + 5;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static void assertPlays(Activity from, String id) {
+        WatchVideo watch = next(from);
+        assertEquals(Declarations.YOUTUBE_EMBED + id, shadowOf((WebView) watch.findViewById(R.id.web)).getLastLoadedUrl());
+    }
+
+    static void swipe(View root) {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) root.findViewById(R.id.swipe);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+    }
+
+    @Test
+    public void subjectsListVideosAndPlayThem() throws Exception {
+        Dashboard dashboard = activate(PARENT);
+        RecyclerView subjects = list(subjects(dashboard), 2);
+        assertTrue(new Storage().fetch("videosData").contains("Basic Science"));
+        tap(subjects, 1);
+        assertPlays(dashboard, "SciVideo001");
+
+        TextView more = (TextView) subjects.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.subjName);
+        assertEquals("More on Mathematics", more.getText().toString());
+        more.performClick();
+        SubjectVideos videos = next(dashboard);
+        RecyclerView thumbs = list(videos.findViewById(android.R.id.content), 2);
+        assertTrue(thumbs.getAdapter() instanceof SubjectsAdapter);
+        assertTrue(new Storage().fetch("subjectsData11").contains("MathVid0002"));
+        tap(thumbs, 1);
+        assertPlays(videos, "MathVid0002");
+
+        View again = subjects(dashboard);
+        RecyclerView cached = (RecyclerView) again.findViewById(R.id.recycler_view);
+        assertEquals(2, cached.getAdapter().getItemCount());
+        assertEquals(View.GONE, again.findViewById(R.id.pb).getVisibility());
+        swipe(again);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.pb).getVisibility());
+        waitFor(() -> again.findViewById(R.id.pb).getVisibility() == View.GONE);
+        assertEquals(2, cached.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void brokenReplyShowsErrorToast() throws Exception {
+        View root = subjects(activate(PARENT));
+        list(root, 2);
+        // The portal route is pointed for one swipe at a server whose reply is not JSON.
+        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        broken.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 6);
+            ex.getResponseBody().write("<html>".getBytes());
+            ex.close();
+        });
+        broken.start();
+        String port = System.getProperty(PortalRoute.PORT);
+        System.setProperty(PortalRoute.PORT, "" + broken.getAddress().getPort());
+        try {
+            swipe(root);
+            waitFor(() -> root.findViewById(R.id.pb).getVisibility() == View.GONE);
+        } finally {
+            System.setProperty(PortalRoute.PORT, port);
+            broken.stop(0);
+        }
+        assertEquals("Error fetching videos, please try again", ShadowToast.getTextOfLatestToast());
+    }
+}
