@@ -115,10 +115,9 @@ public class AttendanceSheet extends AppCompatActivity implements Form, Interact
              year = getIntent().getStringExtra("year");
              schoolidx = getIntent().getStringExtra("schoolid");
          }
-         // Spaces and slashes are stripped. For example, year "2017/2018", term "First Term" and
-         // school "12" give "AT20172018FirstTerm12". The class arm is not part of the key, so all
-         // arms of one school, term and year share one cached record.
-         SAVEDREC = ("AT" + year + term + schoolidx).replace(" ","").replace("/","");
+         // Spaces and slashes are stripped. For example, year "2017/2018", term "First Term", class
+         // arm "JSS1 A" and school "12" give "AT20172018FirstTermJSS1A12", one record per arm.
+         SAVEDREC = ("AT" + year + term + classarm + schoolidx).replace(" ","").replace("/","");
      }
 
     @Override

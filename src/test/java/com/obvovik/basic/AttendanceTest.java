@@ -52,7 +52,7 @@ public class AttendanceTest {
         assertEquals("101", sheet.getIntent().getStringExtra("schoolid"));
         RecyclerView list = (RecyclerView) sheet.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(2) != null);
-        assertTrue(new Storage().fetch("AT20232024FirstTerm101").contains("GFC003"));
+        assertTrue(new Storage().fetch("AT20232024FirstTermJSS1A101").contains("GFC003"));
         row(list, 1).performClick();
         row(list, 2).performClick();
         row(list, 2).performClick();
