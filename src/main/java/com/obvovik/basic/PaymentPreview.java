@@ -191,7 +191,7 @@ public class PaymentPreview extends AppCompatActivity implements Interactor.pay{
                 try{
                     // The request parameters reach PaymentWeb through this static field; the
                     // intent carries only the amount.
-                    Declarations.PAY_WEB_URL=Declarations.PAY_WEB_URL+ Server.getUrl(burl);
+                    Declarations.PAY_WEB_URL=Declarations.PAY_WEB_URL.split("\\?")[0]+ Server.getUrl(burl);
                     /////// webview
                     Intent intent=new Intent(PaymentPreview.this,PaymentWeb.class);
                     // The same text is parsed again as a double so the amount can go in the

@@ -102,8 +102,6 @@ public class PaymentWeb extends AppCompatActivity {
                 String n[] = message.split("\\|\\|");
                 if (n.length < 3) {
                     Toast.makeText(PaymentWeb.this, "Transaction not successful", Toast.LENGTH_SHORT).show();
-                    Intent i2 = new Intent(PaymentWeb.this, PaymentHistory.class);
-                    startActivity(i2);
                 } else {
 
                     Toast.makeText(PaymentWeb.this, "Payment successfully made, Now processing receipt", Toast.LENGTH_SHORT).show();
