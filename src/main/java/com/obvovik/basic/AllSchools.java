@@ -38,6 +38,7 @@ public class AllSchools extends AppCompatActivity implements Interactor.allSchoo
         progressBar = (ProgressBar
 )findViewById(R.id.progressBar);
         schoolRecycler = (RecyclerView) findViewById(R.id.schoollist);
+        schoolRecycler.addOnItemTouchListener(new ObvovikRecycler.RecyclerTouchListener(getApplicationContext(), schoolRecycler, this));
     }
 
     void init(){
@@ -53,14 +54,10 @@ public class AllSchools extends AppCompatActivity implements Interactor.allSchoo
         this.presenter = presenter;
     }
 
-    /**
-     * Each call adds another item touch listener to the same RecyclerView.
-     */
     @Override
     public void setAdapter(SchoolAdapter adapter) {
         schoolRecycler.setAdapter(adapter);
         schoolRecycler.setLayoutManager(new LinearLayoutManager(this));
-        schoolRecycler.addOnItemTouchListener(new ObvovikRecycler.RecyclerTouchListener(getApplicationContext(), schoolRecycler, this));
 
      }
 

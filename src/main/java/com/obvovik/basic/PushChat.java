@@ -83,7 +83,7 @@ public class PushChat extends AppCompatActivity implements Interactor.pushChat, 
     @Override
     public void onClick(View view, int position) {
         Intent intent=new Intent(this,ChatDetails.class);
-        intent.putExtra("message",messages.get(position));
+        intent.putExtra("message",pushChatAdapter.getItem(position));
         startActivity(intent);
     }
 

@@ -72,6 +72,10 @@ public class PushChatAdapter extends RecyclerView.Adapter<PushChatAdapter.MyView
         Picasso.with(context).load(message.getImage()).placeholder(R.drawable.obvovik_gray).into(holder.pic);
     }
 
+    public Message getItem(int position) {
+        return filteredMessageList.get(position);
+    }
+
     @Override
     public int getItemCount() {
         // If the size cannot be read, for example because the list is null, the adapter shows zero

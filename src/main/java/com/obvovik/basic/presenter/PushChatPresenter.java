@@ -63,11 +63,12 @@ public class PushChatPresenter implements Interactor.pushChatInteractor, Interac
     }
 
     /**
-     * Load messages from the local database
+     * Load messages from the local database, then fetch new ones from the server
      */
     private void loadMessages() {
         onStart();
         loadLocalMessages();
+        loadOnlineMessages();
     }
 
     /**
