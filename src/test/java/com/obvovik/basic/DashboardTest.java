@@ -3,7 +3,6 @@ package com.obvovik.basic;
 import android.app.Fragment;
 import android.content.Intent;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -18,8 +17,6 @@ import com.obvovik.basic.model.Term;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 import static com.obvovik.basic.AppFlow.*;
 import static org.junit.Assert.*;
@@ -58,10 +55,7 @@ public class DashboardTest {
         assertEquals("Students (2)", dashboard.getTitle().toString());
         String code = portal.PortalRoute.latestCode(PARENT);
 
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) root.findViewById(R.id.swipe);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        swipe(root);
         waitFor(() -> !code.equals(portal.PortalRoute.latestCode(PARENT)) && root.findViewById(R.id.pb).getVisibility() == View.GONE);
         assertEquals(2, list.getAdapter().getItemCount());
 

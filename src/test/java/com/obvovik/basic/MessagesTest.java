@@ -69,7 +69,7 @@ public class MessagesTest {
         waitFor(() -> rows.getAdapter().getItemCount() == 1 && row(rows, 0).startsWith("Bola"));
         search.setQuery("welcome", false);
         waitFor(() -> rows.getAdapter().getItemCount() == 1 && row(rows, 0).startsWith("Greenfield"));
-        tap(rows, 0);
+        tapRow(rows, 0);
         assertEquals("Greenfield College", next(inbox).getTitle().toString());
     }
 
@@ -96,7 +96,7 @@ public class MessagesTest {
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals("Greenfield College: Secondary School", row(rows, 0));
         assertEquals("Riverside Academy: Primary School", row(rows, 1));
-        tap(rows, 1);
+        tapRow(rows, 1);
         assertEquals("Riverside Academy", next(schools).getTitle().toString());
         assertNull(shadowOf(schools).getNextStartedActivity());
     }
@@ -116,7 +116,7 @@ public class MessagesTest {
         PushChat inbox = open(dashboard, R.id.nav_messages);
         RecyclerView rows = list(inbox, R.id.msglist);
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
-        tap(rows, 0);
+        tapRow(rows, 0);
         ChatDetails chat = next(inbox);
         assertEquals("Ada Okafor", chat.getTitle().toString());
         RecyclerView thread = list(chat, R.id.chat_list);
@@ -180,14 +180,5 @@ public class MessagesTest {
             all += all.isEmpty() || text.isEmpty() ? text : ": " + text;
         }
         return all;
-    }
-
-    static void tap(RecyclerView rows, int i) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 800);
-        float y = rows.getLayoutManager().findViewByPosition(i).getTop() + 5;
-        long now = SystemClock.uptimeMillis();
-        rows.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, y, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, y, 0));
     }
 }

@@ -35,16 +35,8 @@ public class ResultsTest {
     static Profile profile() throws Exception {
         Dashboard dashboard = activate(PARENT);
         RecyclerView list = dashboard.getFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.recycler_view);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        tapRow(list, 0);
         return next(dashboard);
-    }
-
-    static void click(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
     }
 
     static TextView text(Object holder, int id) {

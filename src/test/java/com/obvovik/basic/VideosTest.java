@@ -47,22 +47,9 @@ public class VideosTest {
         return list;
     }
 
-    static void tap(RecyclerView list, int row) {
-        View v = list.findViewHolderForAdapterPosition(row).itemView;
-        float x = v.getLeft() + 5, y = v.getTop() + 5;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     static void assertPlays(Activity from, String id) {
         WatchVideo watch = next(from);
         assertEquals(Declarations.YOUTUBE_EMBED + id, shadowOf((WebView) watch.findViewById(R.id.web)).getLastLoadedUrl());
-    }
-
-    static void swipe(View root) {
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) root.findViewById(R.id.swipe);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 
     @Test
@@ -70,7 +57,7 @@ public class VideosTest {
         Dashboard dashboard = activate(PARENT);
         RecyclerView subjects = list(subjects(dashboard), 2);
         assertTrue(new Storage().fetch("videosData").contains("Basic Science"));
-        tap(subjects, 1);
+        tapRow(subjects, 1);
         assertPlays(dashboard, "SciVideo001");
 
         TextView more = (TextView) subjects.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.subjName);
@@ -80,7 +67,7 @@ public class VideosTest {
         RecyclerView thumbs = list(videos.findViewById(android.R.id.content), 2);
         assertTrue(thumbs.getAdapter() instanceof SubjectsAdapter);
         assertTrue(new Storage().fetch("subjectsData11").contains("MathVid0002"));
-        tap(thumbs, 1);
+        tapRow(thumbs, 1);
         assertPlays(videos, "MathVid0002");
 
         View again = subjects(dashboard);
