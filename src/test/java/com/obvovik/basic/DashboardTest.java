@@ -33,12 +33,16 @@ public class DashboardTest {
     @Test
     public void menuShowsEachFragmentOrScreen() throws Exception {
         Dashboard dashboard = activate(PARENT);
-        int[] items = {R.id.nav_subjects, R.id.nav_attendance, R.id.nav_referal, R.id.nav_students};
-        Class<?>[] fragments = {Subjects.class, Attendance.class, Referal.class, Students.class};
-        for (int i = 0; i < items.length; i++) {
-            shadowOf(dashboard).clickMenuItem(items[i]);
-            assertEquals(fragments[i], shown(dashboard).getClass());
-        }
+        shadowOf(dashboard).clickMenuItem(R.id.nav_subjects);
+        RecyclerView subjects = (RecyclerView) ((Subjects) shown(dashboard)).getView().findViewById(R.id.recycler_view);
+        waitFor(() -> subjects.getAdapter().getItemCount() == 2);
+        shadowOf(dashboard).clickMenuItem(R.id.nav_attendance);
+        Spinner arms = (Spinner) ((Attendance) shown(dashboard)).getView().findViewById(R.id.listclass);
+        waitFor(() -> arms.getAdapter() != null && arms.getCount() == 2);
+        shadowOf(dashboard).clickMenuItem(R.id.nav_referal);
+        assertTrue(shown(dashboard) instanceof Referal);
+        shadowOf(dashboard).clickMenuItem(R.id.nav_students);
+        assertTrue(shown(dashboard) instanceof Students);
         shadowOf(dashboard).getNextStartedService();
         shadowOf(dashboard).clickMenuItem(R.id.nav_messages);
         assertEquals(PushChat.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
