@@ -187,6 +187,7 @@ public class Payment extends AppCompatActivity implements Interactor.pay{
         // getSerializable.
         intent.putExtra("other",other);
         intent.putExtra("mbalance",mbalance);
+        intent.putExtra("mdiscount",mdiscount);
         intent.putExtra("moutstanding",moutstanding);
         startActivity(intent);
 

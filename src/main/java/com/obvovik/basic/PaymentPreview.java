@@ -44,9 +44,6 @@ public class PaymentPreview extends AppCompatActivity implements Interactor.pay{
     LinearLayout details;
     ArrayList<Fee> other;
     TextView balance,discount,outstanding,status;
-    /**
-     * mdiscount is never assigned in this class, so it stays 0.0 in the total and its label.
-     */
     double moutstanding,mbalance,mdiscount;
     TextView amount;
     int i;
@@ -92,9 +89,10 @@ public class PaymentPreview extends AppCompatActivity implements Interactor.pay{
         pmode=(Spinner)findViewById(R.id.pmode);
 
         Bundle extra=getIntent().getExtras();
-        // Expects the list, balance and outstanding that Payment.preview puts into the intent.
+        // Expects the list, balance, discount and outstanding that Payment.preview puts into the intent.
         other=(ArrayList<Fee>)extra.getSerializable("other");
         mbalance=extra.getDouble("mbalance");
+        mdiscount=extra.getDouble("mdiscount");
         moutstanding=extra.getDouble("moutstanding");
         emailpay.setText(Profile.student.getEmail());
 
@@ -135,7 +133,7 @@ public class PaymentPreview extends AppCompatActivity implements Interactor.pay{
             i++;
 
         }
-        // Same formula as Payment: ticked fees - discount + outstanding, with the discount 0 here.
+        // Same formula as Payment: ticked fees - discount + outstanding.
         payable=payable-mdiscount;
         payable=payable+moutstanding;
 

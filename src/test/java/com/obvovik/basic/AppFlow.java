@@ -103,9 +103,10 @@ public final class AppFlow {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Pulls to refresh: runs the listener the screen gave its SwipeRefreshLayout. */
+    /** Pulls to refresh: shows the spinner, as the gesture does, and runs the screen's listener. */
     public static void swipe(View root) {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) root.findViewById(R.id.swipe);
+        swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 

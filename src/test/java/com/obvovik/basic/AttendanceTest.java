@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.obvovik.basic.FragmentsView.Attendance;
 import com.obvovik.basic.model.AttendanceModel;
@@ -53,6 +54,7 @@ public class AttendanceTest {
         RecyclerView list = (RecyclerView) sheet.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(2) != null);
         assertTrue(new Storage().fetch("AT20232024FirstTermJSS1A101").contains("GFC003"));
+        assertEquals("Bello Amina", ((TextView) row(list, 1).findViewById(R.id.name)).getText().toString());
         row(list, 1).performClick();
         row(list, 2).performClick();
         row(list, 2).performClick();

@@ -3,6 +3,7 @@ package com.obvovik.basic;
 import android.app.Fragment;
 import android.content.Intent;
 import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -62,6 +63,7 @@ public class DashboardTest {
         swipe(root);
         waitFor(() -> !code.equals(portal.PortalRoute.latestCode(PARENT)) && root.findViewById(R.id.pb).getVisibility() == View.GONE);
         assertEquals(2, list.getAdapter().getItemCount());
+        assertFalse(((SwipeRefreshLayout) root.findViewById(R.id.swipe)).isRefreshing());
 
         tapRow(list, 1);
         Profile profile = next(dashboard);

@@ -65,7 +65,7 @@ public class MessagesTest {
         assertEquals("Bola Adeyemi: Please sign his report card.", row(rows, 0));
         assertEquals("Greenfield College: Welcome to Greenfield College on Obvovik. Second term resumes on Monday.", row(rows, 1));
         SearchView search = (SearchView) inbox.findViewById(R.id.searchView);
-        search.setQuery("bola", false);
+        search.setQuery("Bola", false);
         waitFor(() -> rows.getAdapter().getItemCount() == 1 && row(rows, 0).startsWith("Bola"));
         search.setQuery("welcome", false);
         waitFor(() -> rows.getAdapter().getItemCount() == 1 && row(rows, 0).startsWith("Greenfield"));

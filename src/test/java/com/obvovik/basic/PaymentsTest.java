@@ -104,6 +104,8 @@ public class PaymentsTest {
         LinearLayout details = (LinearLayout) preview.findViewById(R.id.details);
         assertEquals(1, details.getChildCount());
         assertEquals("Tuition - ₦45,000.00", ((CheckBox) details.getChildAt(0)).getText().toString());
+        assertEquals("₦2,000.00", label(preview, R.id.discount));
+        assertEquals("₦48,000.00", label(preview, R.id.amount));
         assertEquals("Kindly enter valid amount and email", pay(preview, ""));
         int sent = new JSONArray(PortalRoute.kept("payments")).length();
         assertEquals("Amount entered is greater than your wallet balance", pay(preview, "990000"));

@@ -47,7 +47,7 @@ public class AttendanceDao {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     Student student = new Student();
                     student.setAdminNo(jsonObject.getString("admissionnumber"));
-                    student.setName(jsonObject.getString("surname")+jsonObject.getString("firstname"));
+                    student.setName(jsonObject.getString("surname")+" "+jsonObject.getString("firstname"));
                     student.setSchool(jsonObject.getString("schoolattended"));
                     student.setCurClass(jsonObject.getString("class"));
                     student.setSex(jsonObject.getString("sex"));

@@ -107,6 +107,7 @@ public class Students extends Fragment implements Interactor.call {
 
     @Override
     public void onEnd() {
+        swipe.setRefreshing(false);
         pb.setVisibility(View.GONE);
     }
 

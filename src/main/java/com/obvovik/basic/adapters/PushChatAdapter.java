@@ -104,9 +104,8 @@ public class PushChatAdapter extends RecyclerView.Adapter<PushChatAdapter.MyView
                 FilterResults filterResults = new FilterResults();
                 //constraint is the result from text you want to filter against.
                 for (Message m : messageList) {
-                    // Only the stored text is lower-cased, so an upper-case constraint never
-                    // matches. An empty constraint matches every message.
-                    if (m.getMessage().toLowerCase().trim().contains(constraint.toString()) || m.getSenderName().toLowerCase().trim().contains(constraint)) {
+                    // Both sides are lower-cased. An empty constraint matches every message.
+                    if (m.getMessage().toLowerCase().trim().contains(constraint.toString().toLowerCase()) || m.getSenderName().toLowerCase().trim().contains(constraint.toString().toLowerCase())) {
                         tempMessageList.add(m);
                     }
                 }
