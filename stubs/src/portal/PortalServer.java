@@ -382,7 +382,7 @@ final class PortalServer {
     }
 
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     private static String f(Map<String, String> p, String name) {

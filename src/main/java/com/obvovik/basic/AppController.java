@@ -27,7 +27,7 @@ public class AppController extends Application {
         ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
-        // Any active network counts as online, whether or not it is connected yet.
-        return netInfo != null;
+        // Only a connected network counts as online.
+        return netInfo != null && netInfo.isConnected();
     }
 }

@@ -2,7 +2,6 @@ package com.obvovik.basic;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -172,10 +171,11 @@ public class AttendanceSheet extends AppCompatActivity implements Form, Interact
     void processStudents(String result){
         mStudents = new ArrayList<>();
         mStudents = mAttendanceDao.processStudentAtt(result);
+        // The list shown is always the one just read, so a tap indexes the rows on screen.
+        mAttendanceAdapter = new AttendanceAdapter(mStudents, this);
+        mRecyclerView.setAdapter(mAttendanceAdapter);
         if(mStudents.size() > 0) {
             Toast.makeText(this, "Students loaded successfully", Toast.LENGTH_SHORT).show();
-            mAttendanceAdapter = new AttendanceAdapter(mStudents, this);
-            mRecyclerView.setAdapter(mAttendanceAdapter);
         }
         else
             Toast.makeText(this, "No record found based on selection", Toast.LENGTH_SHORT).show();
@@ -224,8 +224,8 @@ public class AttendanceSheet extends AppCompatActivity implements Form, Interact
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle persistentState) {
-        super.onSaveInstanceState(outState, persistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Bundle bundle = new Bundle();
         bundle.putString("class",classarm);
         bundle.putString("term", term);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.obvovik.basic.Domain.MessageDao;
@@ -73,6 +74,8 @@ public class ChatDetails extends AppCompatActivity implements ChatView.OnSentMes
         else
         senderId = message.getReceiverId();
         chatView.addMessages(messageDao.getUserChatMessages(senderId));
+        // What is shown now counts as read, so a NEW_MESSAGE broadcast appends only later messages.
+        messageDao.getUnreadChatMessages(senderId);
         // Only a message with text is marked as read.
         try {
             if(!message.getMessage().equalsIgnoreCase(""))
@@ -87,7 +90,7 @@ public class ChatDetails extends AppCompatActivity implements ChatView.OnSentMes
     }
 
     @Override
-    public boolean sendMessage(ChatMessage chatMessage) {
+    public boolean sendMessage(final ChatMessage chatMessage) {
         ArrayList<NameValue> data = new ArrayList<>();
         data.add(new NameValue("useridx", String.valueOf(myId)));
         data.add(new NameValue("receiveridx", String.valueOf(senderId)));
@@ -122,10 +125,15 @@ public class ChatDetails extends AppCompatActivity implements ChatView.OnSentMes
             @Override
             public void onSuccess(String result) {
                 // The server signals success with the body "true". Anything else counts as a
-                // failed send. The local chat store is only updated on success.
+                // failed send. The thread and the local chat store are only updated on success,
+                // and a failed message stays in the input to be sent again.
                 if (result.equalsIgnoreCase("true")) {
                     status = true;
                     Toast.makeText(ChatDetails.this, "Message sent", Toast.LENGTH_SHORT).show();
+                    ArrayList<ChatMessage> sent = new ArrayList<>();
+                    sent.add(chatMessage);
+                    chatView.addMessages(sent);
+                    ((EditText) findViewById(R.id.chat_input)).setText("");
                     try {
                         messageDao.updateChatFromUI(sMessage);
                     } catch (JSONException e) {
@@ -142,10 +150,13 @@ public class ChatDetails extends AppCompatActivity implements ChatView.OnSentMes
             @Override
             public void onError() {
                 status = false;
+                Toast.makeText(ChatDetails.this, "Error sending message, please try again", Toast.LENGTH_SHORT).show();
             }
         }).execute();
 
-        return status;
+        // The reply comes later, so the view does not show the message now; onSuccess adds it
+        // once the server has accepted it.
+        return false;
 
     }
 

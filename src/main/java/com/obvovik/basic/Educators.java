@@ -123,8 +123,8 @@ public class Educators extends AppCompatActivity {
         ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
-        // Any active network counts as online, whether or not it is connected yet.
-        if (netInfo != null)
+        // Only a connected network counts as online.
+        if (netInfo != null && netInfo.isConnected())
             return true;
         else
             return false;
@@ -143,7 +143,7 @@ public class Educators extends AppCompatActivity {
         public void onReceivedError(WebView view, int errorCode,
                                     String error, String url) {
             Toast.makeText(Educators.this, "Error loading educator platform", Toast.LENGTH_SHORT).show();
-            view.destroy();
+            view.stopLoading();
         }
 
         @Override
@@ -176,10 +176,14 @@ public class Educators extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // The item id is not checked, so every menu item, including the up arrow, opens the
-        // dialog. It is rebuilt so it shows the current url.
-        createAlert();
-        alert.show();
+        // The up arrow goes back; the menu's one item opens the dialog, rebuilt so it shows the
+        // current url.
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        } else {
+            createAlert();
+            alert.show();
+        }
 
         return super.onOptionsItemSelected(item);
     }

@@ -204,8 +204,11 @@ public class Payment extends AppCompatActivity implements Interactor.pay{
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The item id is not checked; the menu built above holds a single entry.
-        startActivity(new Intent(Payment.this,PaymentHistory.class));
+        // The up arrow goes back; the menu built above holds a single entry besides it.
+        if (item.getItemId() == android.R.id.home)
+            onBackPressed();
+        else
+            startActivity(new Intent(Payment.this,PaymentHistory.class));
         return super.onOptionsItemSelected(item);
 
 

@@ -269,8 +269,11 @@ public class PaymentHistory extends AppCompatActivity implements Interactor.call
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The item id is not checked; the only entry opens the fee screen.
-        startActivity(new Intent(PaymentHistory.this,Payment.class));
+        // The up arrow goes back; the only other entry opens the fee screen.
+        if (item.getItemId() == android.R.id.home)
+            onBackPressed();
+        else
+            startActivity(new Intent(PaymentHistory.this,Payment.class));
         return super.onOptionsItemSelected(item);
     }
 }

@@ -274,7 +274,10 @@ public class PaymentPreview extends AppCompatActivity implements Interactor.pay{
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        startActivity(new Intent(PaymentPreview.this,PaymentHistory.class));
+        if (item.getItemId() == android.R.id.home)
+            onBackPressed();
+        else
+            startActivity(new Intent(PaymentPreview.this,PaymentHistory.class));
         return super.onOptionsItemSelected(item);
     }
     

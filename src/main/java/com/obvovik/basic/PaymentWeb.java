@@ -57,7 +57,7 @@ public class PaymentWeb extends AppCompatActivity {
         ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
-        return netInfo != null;
+        return netInfo != null && netInfo.isConnected();
     }
 
     public class MyWebViewClient extends WebViewClient {
@@ -70,7 +70,7 @@ public class PaymentWeb extends AppCompatActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             Toast.makeText(PaymentWeb.this, "Error loading payment platform", Toast.LENGTH_SHORT).show();
-            view.destroy();
+            view.stopLoading();
 
         }
 
@@ -97,11 +97,11 @@ public class PaymentWeb extends AppCompatActivity {
             Toast.makeText(PaymentWeb.this, message, Toast.LENGTH_SHORT).show();
             Log.e("pay", message);
             Intent i = new Intent(PaymentWeb.this, PaymentHistory.class);
-            startActivity(i);
             try {
                 String n[] = message.split("\\|\\|");
                 if (n.length < 3) {
                     Toast.makeText(PaymentWeb.this, "Transaction not successful", Toast.LENGTH_SHORT).show();
+                    startActivity(i);
                 } else {
 
                     Toast.makeText(PaymentWeb.this, "Payment successfully made, Now processing receipt", Toast.LENGTH_SHORT).show();
@@ -123,7 +123,8 @@ public class PaymentWeb extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-
+            // The page's script waits until the alert is answered.
+            result.confirm();
             return true;
         }
     }

@@ -17,6 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -50,6 +54,34 @@ public final class AppFlow {
             Thread.sleep(25);
         }
         fail("timed out");
+    }
+
+    /**
+     * Runs the action and waits for the condition while the portal's route points at a fake portal
+     * that answers each "endpoint.php status body" given, and any other request with 404.
+     */
+    public static void fakePortal(Runnable action, Callable<Boolean> until, String... replies) throws Exception {
+        HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fake.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            String[] reply = {"", "404", "Not found"};
+            for (String r : replies)
+                if (ex.getRequestURI().getPath().endsWith("/" + r.split(" ", 3)[0])) reply = r.split(" ", 3);
+            byte[] body = reply[2].getBytes("UTF-8");
+            ex.sendResponseHeaders(Integer.parseInt(reply[1]), body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        fake.start();
+        String port = System.getProperty(PortalRoute.PORT);
+        System.setProperty(PortalRoute.PORT, "" + fake.getAddress().getPort());
+        try {
+            action.run();
+            waitFor(until);
+        } finally {
+            System.setProperty(PortalRoute.PORT, port);
+            fake.stop(0);
+        }
     }
 
     public static <T extends Activity> T launch(Intent intent) {

@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalRoute;
 
@@ -36,13 +38,78 @@ public class AttendanceTest {
         return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
+    static Attendance form(Dashboard dashboard) throws Exception {
+        shadowOf(dashboard).clickMenuItem(R.id.nav_attendance);
+        waitFor(() -> true);
+        return (Attendance) dashboard.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    @Test
+    public void sheetKeepsItsClassWhenRecreatedAndEmptiesOnAnEmptyRefresh() throws Exception {
+        Dashboard dashboard = activate(EDUCATOR);
+        Attendance form = form(dashboard);
+        waitFor(() -> form.getView().findViewById(R.id.loadSheet).getVisibility() == View.VISIBLE);
+        form.getView().findViewById(R.id.loadSheet).performClick();
+        ActivityController<AttendanceSheet> sheet = Robolectric.buildActivity(AttendanceSheet.class, shadowOf(dashboard).getNextStartedActivity()).setup();
+        waitFor(() -> ((RecyclerView) sheet.get().findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 3);
+
+        sheet.recreate();
+        RecyclerView list = (RecyclerView) sheet.get().findViewById(R.id.recycler_view);
+        assertEquals(3, list.getAdapter().getItemCount());
+        fakePortal(() -> swipe(sheet.get().findViewById(android.R.id.content)),
+                () -> "No record found based on selection".equals(ShadowToast.getTextOfLatestToast()), "getStudentForAttendance.php 200 []");
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void brokenClassListIsNeitherShownNorKept() throws Exception {
+        Dashboard dashboard = activate(EDUCATOR);
+        fakePortal(() -> shadowOf(dashboard).clickMenuItem(R.id.nav_attendance),
+                () -> "Terms successfully loaded".equals(ShadowToast.getTextOfLatestToast()), "getClassesWithArms.php 200 <html>Error</html>");
+        Attendance form = (Attendance) dashboard.getFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals(View.GONE, form.getView().findViewById(R.id.loadSheet).getVisibility());
+
+        shadowOf(dashboard).clickMenuItem(R.id.nav_students);
+        Attendance again = form(dashboard);
+        waitFor(() -> again.getView().findViewById(R.id.loadSheet).getVisibility() == View.VISIBLE);
+        assertEquals(2, ((Spinner) again.getView().findViewById(R.id.listclass)).getCount());
+    }
+
+    /** Verifies a number whose reply holds a user that cannot be read, and returns Register. */
+    static Register unreadableUser(Activation activation) throws Exception {
+        type(activation, R.id.phn, "08070000002");
+        fakePortal(() -> activation.next(null), () -> shadowOf(activation).peekNextStartedActivity() != null,
+                "proSignUp.php 200 {PassCode:'4321',Data:[{SchoolName:'Greenfield College'}]}");
+        return next(activation);
+    }
+
+    @Test
+    public void unreadableUserGetsAnErrorInsteadOfTheClassList() throws Exception {
+        location(true);
+        Register register = unreadableUser(next(launcher()));
+        type(register, R.id.code, "4321");
+        register.findViewById(R.id.activate).performClick();
+        Attendance form = form(next(register));
+        assertEquals("Error processing your request,please try again", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, form.getView().findViewById(R.id.loadSheet).getVisibility());
+    }
+
+    @Test
+    public void unreadableUserGetsAnErrorInsteadOfTheSheet() throws Exception {
+        Attendance loaded = form(activate(EDUCATOR));
+        waitFor(() -> loaded.getView().findViewById(R.id.loadSheet).getVisibility() == View.VISIBLE);
+        unreadableUser(launch(new Intent(app(), Activation.class)));
+        Dashboard dashboard = launcher();
+        form(dashboard).getView().findViewById(R.id.loadSheet).performClick();
+        assertEquals("Error processing your request,please try again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+    }
+
     @Test
     public void sheetIsTakenStoredAndSent() throws Exception {
         Dashboard dashboard = activate(EDUCATOR);
         Intent service = shadowOf(dashboard).getNextStartedService();
-        shadowOf(dashboard).clickMenuItem(R.id.nav_attendance);
-        waitFor(() -> true);
-        Attendance form = (Attendance) dashboard.getFragmentManager().findFragmentById(R.id.content_frame);
+        Attendance form = form(dashboard);
         Spinner classes = (Spinner) form.getView().findViewById(R.id.listclass);
         waitFor(() -> classes.getAdapter() != null && classes.getAdapter().getCount() == 2);
         assertEquals("JSS1 B", classes.getAdapter().getItem(1));

@@ -73,6 +73,19 @@ public class DashboardTest {
     }
 
     @Test
+    public void swipeWithoutALoadedListUsesTheNumberLastVerified() throws Exception {
+        activate(PARENT);
+        Activation activation = launch(new Intent(app(), Activation.class));
+        type(activation, R.id.phn, "08070000001");
+        activation.next(null);
+        waitFor(() -> shadowOf(activation).peekNextStartedActivity() != null);
+        View root = shown(launcher()).getView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.infowrap).getVisibility());
+        swipe(root);
+        waitFor(() -> !((SwipeRefreshLayout) root.findViewById(R.id.swipe)).isRefreshing());
+    }
+
+    @Test
     public void educatorGetsTheInfoCard() throws Exception {
         Dashboard dashboard = activate(EDUCATOR);
         View root = shown(dashboard).getView();

@@ -34,6 +34,8 @@ public class EducatorsTest {
         update("https://educators.greenfield.example");
         assertEquals("https://educators.greenfield.example", new Storage().fetch("EDUU_URL"));
         assertEquals("https://educators.greenfield.example", shadowOf(web(educators)).getLastLoadedUrl());
+        shadowOf(web(educators)).getWebViewClient().onReceivedError(web(educators), -2, "Host not found", "https://educators.greenfield.example");
+        assertFalse(shadowOf(web(educators)).wasDestroyCalled());
 
         shadowOf(dashboard).clickMenuItem(R.id.nav_educators);
         Educators again = next(dashboard);
@@ -41,6 +43,10 @@ public class EducatorsTest {
         shadowOf(again).clickMenuItem(0);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("https://educators.greenfield.example", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.url)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(again).clickMenuItem(android.R.id.home);
+        assertTrue(again.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     static void update(String url) throws Exception {

@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -12,13 +13,18 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obvovik.basic.Domain.MessageDao;
+import com.obvovik.basic.adapters.PushChatAdapter;
+import com.obvovik.basic.model.AttendanceModel;
+import com.obvovik.basic.model.Message;
 import com.obvovik.basic.network.NameValue;
 import com.obvovik.basic.network.Server;
 import com.obvovik.basic.network.Services;
+import com.obvovik.basic.storage.DbAttendance;
 import com.obvovik.basic.util.Declarations;
 
 import org.json.JSONArray;
@@ -125,6 +131,9 @@ public class MessagesTest {
         MessageDao dao = new MessageDao();
         assertEquals(0, dao.getAllSenders().get(0).getReadStatus());
 
+        chat.findViewById(R.id.chat_send).performClick();
+        waitFor(() -> "Error sending message, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, thread.getAdapter().getItemCount());
         type(chat, R.id.chat_input, "Yes, pay the bursar.");
         chat.findViewById(R.id.chat_send).performClick();
         waitFor(() -> "Message sent".equals(ShadowToast.getTextOfLatestToast()));
@@ -139,6 +148,38 @@ public class MessagesTest {
         send("41", "42", "Thank you!");
         Robolectric.buildService(Services.class, shadowOf(dashboard).getNextStartedService()).create();
         waitFor(() -> row(thread, thread.getAdapter().getItemCount() - 1).equals("Thank you!"));
+        assertEquals(4, thread.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void recycledInboxRowIsPlainForAReadMessage() {
+        ArrayList<Message> messages = new ArrayList<>();
+        for (int read = Message.UNREAD; read >= Message.READ; read--) {
+            Message message = new Message("Hello", 41, 42);
+            message.setReadStatus(read);
+            messages.add(message);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PushChatAdapter adapter = new PushChatAdapter(messages, activity);
+        PushChatAdapter.MyViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), 0);
+        adapter.bindViewHolder(holder, 0);
+        assertSame(Typeface.DEFAULT_BOLD, holder.message.getTypeface());
+        adapter.bindViewHolder(holder, 1);
+        assertNotSame(Typeface.DEFAULT_BOLD, holder.message.getTypeface());
+    }
+
+    @Test
+    public void failedSheetUploadKeepsTheFetchedMessages() throws Exception {
+        Dashboard dashboard = activate(PARENT);
+        DbAttendance db = new DbAttendance(dashboard);
+        db.addAttendance(new AttendanceModel("2024-01-16", "[]"));
+        String notice = "[{sender:'',reciever:41,sendername:'Greenfield College',sendertype:school,schooluniqueidx:'101',"
+                + "avatar:'',message:'Fees are due.',timestamp:'2024-01-16 12:30:00'}]";
+        fakePortal(() -> Robolectric.buildService(Services.class, shadowOf(dashboard).getNextStartedService()).create(),
+                () -> new MessageDao().getUserMessages(101).size() == 1,
+                "getMyMessages.php 200 " + notice, "saveAttendance.php 500 Down");
+        assertEquals("Fees are due.", new MessageDao().getUserMessages(101).get(0).getMessage());
+        assertEquals(1, db.getNewsCount());
     }
 
     /** The other user's phone sends a message; clear(user) first takes what the portal holds for the user. */

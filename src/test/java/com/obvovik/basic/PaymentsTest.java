@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -147,13 +148,14 @@ public class PaymentsTest {
         assertEquals("1", Uri.parse(url).getQueryParameter("paymentselected"));
         assertEquals("48000", Uri.parse(url).getQueryParameter("amountxx"));
 
-        shadowOf(view).getWebChromeClient().onJsAlert(view, url, "Paid||txnref: GFC101-0042||Thank you", null);
+        shadowOf(web).clearNextStartedActivities();
+        shadowOf(view).getWebChromeClient().onJsAlert(view, url, "Paid||txnref: GFC101-0042||Thank you", new JsResult(r -> { }));
         Intent receipt = shadowOf(web).getNextStartedActivity();
         assertEquals(Receipt.class.getName(), receipt.getComponent().getClassName());
         assertEquals("GFC101-0042", receipt.getStringExtra("rtnx"));
         assertEquals(48000, receipt.getDoubleExtra("ramount", 0), 0);
-        shadowOf(web).clearNextStartedActivities();
-        shadowOf(view).getWebChromeClient().onJsAlert(view, url, "Transaction failed", null);
+        assertNull(shadowOf(web).getNextStartedActivity());
+        shadowOf(view).getWebChromeClient().onJsAlert(view, url, "Transaction failed", new JsResult(r -> { }));
         assertEquals(PaymentHistory.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(web).getNextStartedActivity());
     }
@@ -180,6 +182,9 @@ public class PaymentsTest {
         int requery = rows.indexOf("GFC101-0002 Amount: ₦8,000.00 Requery");
         assertTrue(requery > 0);
 
+        fakePortal(() -> text(recycler.findViewHolderForAdapterPosition(0), R.id.button).performClick(),
+                () -> "Error fetching receipt, please try again".equals(ShadowToast.getTextOfLatestToast()), "getPaymentReceipt.php 500 Down");
+        assertNull(shadowOf(history).peekNextStartedActivity());
         text(recycler.findViewHolderForAdapterPosition(0), R.id.button).performClick();
         waitFor(() -> shadowOf(history).peekNextStartedActivity() != null);
         Receipt receipt = next(history);
@@ -197,5 +202,22 @@ public class PaymentsTest {
         assertEquals(View.VISIBLE, history.findViewById(R.id.pb).getVisibility());
         waitFor(() -> history.findViewById(R.id.pb).getVisibility() == View.GONE);
         assertEquals(rows.size(), recycler.getAdapter().getItemCount());
+        fakePortal(() -> history.findViewById(R.id.fab).performClick(),
+                () -> "Error fetching student payment history,please try again".equals(ShadowToast.getTextOfLatestToast()), "getPaymentHistory.php 500 Down");
+        assertTrue(new Storage().fetch("HISTORY_GFC001").contains("GFC101-0002"));
+    }
+
+    @Test
+    public void upArrowGoesBackWhileTheMenuOpensTheOtherScreen() throws Exception {
+        Payment payment = payment();
+        click(payment, "Preview");
+        android.app.Activity[] screens = {payment, next(payment), launch(new Intent(payment, PaymentHistory.class))};
+        for (android.app.Activity screen : screens) {
+            shadowOf(screen).clickMenuItem(1);
+            assertNotNull(shadowOf(screen).getNextStartedActivity());
+            shadowOf(screen).clickMenuItem(android.R.id.home);
+            assertNull(shadowOf(screen).getNextStartedActivity());
+            assertTrue(screen.isFinishing());
+        }
     }
 }

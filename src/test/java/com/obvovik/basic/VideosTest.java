@@ -14,18 +14,11 @@ import com.obvovik.basic.adapters.SubjectsAdapter;
 import com.obvovik.basic.storage.Storage;
 import com.obvovik.basic.util.Declarations;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import portal.PortalRoute;
 
 import static com.obvovik.basic.AppFlow.*;
 import static org.junit.Assert.*;
@@ -84,23 +77,7 @@ public class VideosTest {
     public void brokenReplyShowsErrorToast() throws Exception {
         View root = subjects(activate(PARENT));
         list(root, 2);
-        // The portal route is pointed for one swipe at a server whose reply is not JSON.
-        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        broken.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, 6);
-            ex.getResponseBody().write("<html>".getBytes());
-            ex.close();
-        });
-        broken.start();
-        String port = System.getProperty(PortalRoute.PORT);
-        System.setProperty(PortalRoute.PORT, "" + broken.getAddress().getPort());
-        try {
-            swipe(root);
-            waitFor(() -> root.findViewById(R.id.pb).getVisibility() == View.GONE);
-        } finally {
-            System.setProperty(PortalRoute.PORT, port);
-            broken.stop(0);
-        }
+        fakePortal(() -> swipe(root), () -> root.findViewById(R.id.pb).getVisibility() == View.GONE, "getMyVideo.php 200 <html>");
         assertEquals("Error fetching videos, please try again", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -62,7 +62,7 @@ public class MessageDao implements Interactor.message {
         }
         // School messages with a blank sender are filed under the school's unique id instead.
         if(message.getString("sender").equalsIgnoreCase("")&&message.getString("sendertype").equalsIgnoreCase("school")){
-            if(message.getString("schooluniqueidx")!=null){
+            if(!message.isNull("schooluniqueidx")){
                 message.put("sender",message.getString("schooluniqueidx"));
             }
         }
@@ -210,8 +210,8 @@ public class MessageDao implements Interactor.message {
     }
 
     /**
-     * Picks messages whose read status is not 0. They are stamped with the current time, not their
-     * own time.
+     * Picks messages whose read status is not 0 and stores them back with read 0, so each is picked
+     * once. They are stamped with the current time, not their own time.
      */
     public ArrayList<ChatMessage> getUnreadChatMessages(int uid){
         ArrayList<ChatMessage> chatMessages = new ArrayList<>();
@@ -224,6 +224,7 @@ public class MessageDao implements Interactor.message {
                 Message message = new Message();
                 message.getMessage(jsonObject);
                 if(message.getReadStatus()!=0){
+                    jsonObject.put("read",0);
                     if(message.getType()==1){
                         ChatMessage chatMessage = new ChatMessage(
                                 message.getMessage(),
@@ -243,6 +244,7 @@ public class MessageDao implements Interactor.message {
                 }
 
             }
+            storage.save(sec,jsonArray.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();

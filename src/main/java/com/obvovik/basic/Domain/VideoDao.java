@@ -76,7 +76,7 @@ public class VideoDao {
             mvideo.setVideoId(idx);
             Log.e("vid",subjectidx+"="+idx);
             mvideo.setSubjectName(video.getSubjectName());
-            mvideo.setSubjectId(idx);
+            mvideo.setSubjectId(subjectidx);
             allVideos.add(mvideo);
         }
 

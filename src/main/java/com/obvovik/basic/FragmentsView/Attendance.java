@@ -64,6 +64,11 @@ public class Attendance extends Fragment implements Form, Interactor.networkResu
      * spinner and toString would then throw.
      */
     public void loadSheet(View v) {
+        // A cached class list can be shown while the user cannot be read.
+        if (user == null) {
+            onError();
+            return;
+        }
         Intent j = new Intent(getActivity(), AttendanceSheet.class);
         j.putExtra("class",classes.getSelectedItem().toString());
         j.putExtra("term",term.getSelectedItem().toString());
@@ -108,6 +113,11 @@ public class Attendance extends Fragment implements Form, Interactor.networkResu
 
     @Override
     public void processForm() {
+        // Without a readable user there is no school to ask for.
+        if (user == null) {
+            onError();
+            return;
+        }
         data = new ArrayList<>();
         data.add(new NameValue("schoolidx", user.getSchooluniqueId()));
 
@@ -119,7 +129,9 @@ public class Attendance extends Fragment implements Form, Interactor.networkResu
     @Override
     public void onEnd() {
         progressBar.setVisibility(View.GONE);
-        viewSheet.setVisibility(View.VISIBLE);
+        // loadSheet reads the selected class, so the button shows only once there is one.
+        if (classes.getCount() > 0)
+            viewSheet.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -140,16 +152,13 @@ public class Attendance extends Fragment implements Form, Interactor.networkResu
     @Override
     public void onSuccess(String result) {
         Toast.makeText(getActivity(), "Terms successfully loaded" , Toast.LENGTH_SHORT).show();
-        // Stored as received, before parsing, so later opens take the cached branch in
-        // validateForm.
-        new Storage().save("school arms",result);
         processSchoolArm(result);
     }
 
     /**
      * Expects a JSON array of strings, with one spinner entry per element, for example ["JSS1
-     * A","JSS1 B"] gives two classes. On a parse failure the spinner keeps its old adapter. onEnd
-     * runs either way, so the progress bar never stays up.
+     * A","JSS1 B"] gives two classes. On a parse failure the spinner keeps its old adapter and
+     * nothing is stored. onEnd runs either way, so the progress bar never stays up.
      */
     void processSchoolArm(String result){
         try {
@@ -161,6 +170,8 @@ public class Attendance extends Fragment implements Form, Interactor.networkResu
             }
             ArrayAdapter<String> listAdapter= new ArrayAdapter<>(getActivity(),R.layout.list_term,arms);
             classes.setAdapter(listAdapter);
+            // Stored once it parses, so later opens take the cached branch in validateForm.
+            new Storage().save("school arms",result);
 
         } catch (Exception ex){
             ex.printStackTrace();

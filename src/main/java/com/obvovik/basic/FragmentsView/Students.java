@@ -27,6 +27,8 @@ import com.obvovik.basic.callback.Interactor;
 import com.obvovik.basic.model.Student;
 import com.obvovik.basic.model.User;
 import com.obvovik.basic.network.ProcessActivations;
+import com.obvovik.basic.storage.Storage;
+import com.obvovik.basic.util.Declarations;
 import com.obvovik.basic.util.DividerItemDecoration;
 
 import java.util.ArrayList;
@@ -80,7 +82,7 @@ public class Students extends Fragment implements Interactor.call {
 
     void loadStudents() {
         try {
-            // The swipe listener reads user.getMobile(), and user is assigned only on this path.
+            // The swipe listener reads user.getMobile() once set, and user is assigned only here.
             user = userDao.getUser();
             // replace the list contents so a refresh does not duplicate entries
             List<Student> students = studentDao.fetchAllStudents();
@@ -89,8 +91,8 @@ public class Students extends Fragment implements Interactor.call {
             studentList.clear();
             studentList.addAll(students);
             getActivity().setTitle("Students (" + studentList.size() +")");
+            mAdapter.notifyDataSetChanged();
             if (studentList.size() > 0) {
-                mAdapter.notifyDataSetChanged();
                 infowCardView.setVisibility(View.GONE);
             } else {
                 infowCardView.setVisibility(View.VISIBLE);
@@ -133,7 +135,9 @@ public class Students extends Fragment implements Interactor.call {
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                ProcessActivations reAuthenticate = new ProcessActivations(getActivity(), user.getMobile(), Students.this);
+                // Without a loaded list there is no user yet, so the number last verified is used.
+                String mobile = user != null ? user.getMobile() : new Storage().fetch(Declarations.PHONE);
+                ProcessActivations reAuthenticate = new ProcessActivations(getActivity(), mobile, Students.this);
                 reAuthenticate.execute();
             }
         });

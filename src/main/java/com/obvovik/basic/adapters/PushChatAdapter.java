@@ -60,9 +60,11 @@ public class PushChatAdapter extends RecyclerView.Adapter<PushChatAdapter.MyView
         Message message = filteredMessageList.get(position);
         holder.name.setText(message.getSenderName());
         holder.message.setText(Html.fromHtml(message.getMessage()));
-        // Rows with read status 1 get bold text.
+        // Rows with read status 1 get bold text; a recycled row is set back to plain.
         if(message.getReadStatus() == 1){
             holder.message.setTypeface(Typeface.DEFAULT_BOLD);
+        } else {
+            holder.message.setTypeface(Typeface.DEFAULT);
         }
         // An empty image is replaced by a fallback URL that is stored on the message, so later
         // binds load it directly.

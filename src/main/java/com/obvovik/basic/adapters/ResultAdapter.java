@@ -56,6 +56,8 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.MyViewHold
         // Example: a score of 75 is shown as "75%".
         holder.score.setText(result.getScore()+"%");
         holder.detail.setText(result.getDetail());
+        // A recycled row starts collapsed.
+        holder.detail.setVisibility(View.GONE);
         // Colour bands: above 69 is dark green, above 49 is orange, anything else is red. For
         // example, 70 is green, 69 and 50 are orange, and 49 is red.
         if (result.getScore() > 69) {

@@ -163,13 +163,13 @@ public class Message implements Serializable, Comparable<Message>
     }
 
     /**
-     * Type 1 uses the 12-hour pattern "hh"; other types use the Date(String) constructor.
+     * Type 1 uses the 24-hour pattern "HH"; other types use the Date(String) constructor.
      */
     public Date getDate()
     {
         try {
             if( this.getType() == 1){
-                this.date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(this.getDateTime());
+                this.date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(this.getDateTime());
             }else{
                 this.date = new Date( this.getDateTime() );
             }

@@ -70,8 +70,8 @@ public class ProcessBackgroundMessages extends AsyncTask<Void, Void, Boolean> {
             // time.
             if (atts.size() > 0) {
                 String record = atts.get(0).getRecord();
-                // Any exception from here on also lands in the catch below. It replaces the
-                // messages already fetched into result with the exception message.
+                // Any exception from here on also lands in the catch below, which keeps the
+                // messages already fetched into result.
                 dataAtt.add(new NameValue("schooluniqueidx", new UserDao().getUser().getSchooluniqueId()));
                 dataAtt.add(new NameValue("dataset", record.toString()));
                 resultAtt = new Server().performPostCall("https://demo.portal.example/mobiAPI/saveAttendance.php", dataAtt);
@@ -81,7 +81,8 @@ public class ProcessBackgroundMessages extends AsyncTask<Void, Void, Boolean> {
             }
 
         } catch (Exception e) {
-            result = e.getMessage();
+            if (result == null)
+                result = e.getMessage();
             e.printStackTrace();
         }
         return true;

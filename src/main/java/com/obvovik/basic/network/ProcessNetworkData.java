@@ -50,10 +50,9 @@ public class ProcessNetworkData extends AsyncTask<Void, Void, Boolean> {
             result = server.performPostCall(url, data);
 
         } catch (Exception e) {
-            // The exception message, which may be null, is passed to onSuccess as if it were a
-            // reply.
-            result = e.getMessage();
+            // A failed call is reported to onError, never passed on as a reply.
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -63,8 +62,12 @@ public class ProcessNetworkData extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
         try {
-            // onError runs only if onSuccess itself throws. onEnd follows either way.
-            callback.onSuccess(result);
+            // onError runs when the call failed or onSuccess itself throws. onEnd follows either
+            // way.
+            if (aBoolean)
+                callback.onSuccess(result);
+            else
+                callback.onError();
         } catch (Exception e) {
             callback.onError();
         }

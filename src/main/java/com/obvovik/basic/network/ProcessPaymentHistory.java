@@ -54,8 +54,8 @@ public class ProcessPaymentHistory extends AsyncTask<Void, Void, Boolean> {
             result = server.performPostCall("https://demo.portal.example/mobiAPI/getPaymentHistory.php", data);
 
         } catch (Exception e) {
-            result = e.getMessage();
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -66,10 +66,13 @@ public class ProcessPaymentHistory extends AsyncTask<Void, Void, Boolean> {
         super.onPostExecute(aBoolean);
         try {
             // The key is "HISTORY_" plus the admin number, e.g. "HISTORY_A12". The reply is saved
-            // unparsed, so an exception message is stored too. A null Profile.student ends in
-            // onError.
-            new Storage().save("HISTORY_" + Profile.student.getAdminNo(), result);
-            callback.onSuccess();
+            // unparsed; a failed request keeps the stored history and, like a null
+            // Profile.student, ends in onError.
+            if (aBoolean) {
+                new Storage().save("HISTORY_" + Profile.student.getAdminNo(), result);
+                callback.onSuccess();
+            } else
+                callback.onError();
         } catch (Exception e) {
             callback.onError();
         }

@@ -34,8 +34,8 @@ public class ProcessReceipt extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Offline only shows a toast. The task is not cancelled, so the request and onPostExecute
-     * still run.
+     * Offline only shows a toast. The task is not cancelled, so the request still runs and its
+     * failure is reported in onPostExecute.
      */
     @Override
     protected void onPreExecute() {
@@ -58,8 +58,8 @@ public class ProcessReceipt extends AsyncTask<Void, Void, Boolean> {
             result = server.performPostCall("https://demo.portal.example/mobiAPI/getPaymentReceipt.php", data);
 
         } catch (Exception e) {
-            result = e.getMessage();
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -69,16 +69,20 @@ public class ProcessReceipt extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
         try {
-            // Cached with the endpoint URL as key, and saved even when result holds an exception
-            // message.
-            new Storage().save("https://demo.portal.example/mobiAPI/getPaymentReceipt.php", result);
-            Intent intent = new Intent(activity, Receipt.class);
-            // Relies on positions in data: index 0 becomes "rtnx", and index 2 must parse as a
-            // double, e.g. "2500" gives 2500.0. Fewer than three entries or a non-number skip the
-            // screen, but the dialog still closes.
-            intent.putExtra("rtnx", data.get(0).getValue());
-            intent.putExtra("ramount", Double.parseDouble(data.get(2).getValue()));
-            activity.startActivity(intent);
+            // A failed request caches nothing and opens no receipt.
+            if (!aBoolean)
+                Toast.makeText(activity, "Error fetching receipt, please try again", Toast.LENGTH_LONG).show();
+            else {
+                // Cached with the endpoint URL as key.
+                new Storage().save("https://demo.portal.example/mobiAPI/getPaymentReceipt.php", result);
+                Intent intent = new Intent(activity, Receipt.class);
+                // Relies on positions in data: index 0 becomes "rtnx", and index 2 must parse as a
+                // double, e.g. "2500" gives 2500.0. Fewer than three entries or a non-number skip
+                // the screen, but the dialog still closes.
+                intent.putExtra("rtnx", data.get(0).getValue());
+                intent.putExtra("ramount", Double.parseDouble(data.get(2).getValue()));
+                activity.startActivity(intent);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -50,10 +50,10 @@ public class AllSchoolPresenter implements Interactor.allSchoolInteractor {
         schools = new ArrayList<>();
         schools = schoolDao.fetchAllSchools();
         Log.e("num", String.valueOf(schools.size()));
-        // An empty result shows an error message and leaves the current adapter in place.
-        if (schools.size() > 0) {
-            refreshAdapter();
-        } else {
+        // The adapter always shows the list just loaded, so no tap indexes rows that are gone. An
+        // empty result also shows an error message.
+        refreshAdapter();
+        if (schools.size() == 0) {
             allSchoolView.showMessage("Error loading schools");
         }
 

@@ -87,7 +87,10 @@ public class DbAttendance extends SQLiteOpenHelper {
                         KEY_STATUS}, KEY_ID + "=?",
                 new String[]{String.valueOf(date)}, null, null, null, null);
         // True only when a row's id exactly equals the given string.
-        return cursor.getCount() > 0;
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
+        getReadableDatabase.close();
+        return exists;
     }
 
     //Get single attendance record
@@ -109,6 +112,7 @@ public class DbAttendance extends SQLiteOpenHelper {
         // Column 2 (time) is not read because it repeats the date. Index 3 is status.
         news.setStatus(cursor.getInt(3));
 
+        cursor.close();
         getReadableDatabase.close();
 
         return news;
@@ -137,6 +141,7 @@ public class DbAttendance extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         return attendanceList;
     }
@@ -162,6 +167,7 @@ public class DbAttendance extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         return attendanceList;
     }

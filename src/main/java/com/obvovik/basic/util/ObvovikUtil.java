@@ -3,6 +3,7 @@ package com.obvovik.basic.util;
 import java.net.URL;
 import java.security.SecureRandom;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class ObvovikUtil {
 
@@ -17,10 +18,11 @@ public class ObvovikUtil {
 
     public static String formatMoney(double amount) {
         String myMoney = "";
+        // A fixed locale puts a one-character symbol first, so cutting it off leaves the amount.
         if (amount < 0) {
-            myMoney = "\u20A6-" + NumberFormat.getCurrencyInstance().format(amount).trim().substring(2);
+            myMoney = "\u20A6-" + NumberFormat.getCurrencyInstance(Locale.US).format(amount).trim().substring(2);
         } else {
-            myMoney = "\u20A6" + NumberFormat.getCurrencyInstance().format(amount).trim().substring(1);
+            myMoney = "\u20A6" + NumberFormat.getCurrencyInstance(Locale.US).format(amount).trim().substring(1);
         }
 
         return myMoney;

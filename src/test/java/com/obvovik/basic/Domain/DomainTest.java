@@ -161,6 +161,7 @@ public class DomainTest {
         ArrayList<Video> videos = new VideoDao().getSubjectVideos(science);
         assertEquals(2, videos.size());
         assertEquals(1202, videos.get(1).getVideoId());
+        assertEquals(12, videos.get(1).getSubjectId());
         assertEquals("v2", videos.get(1).getThumbnail());
         assertEquals("Basic Science", videos.get(1).getSubjectName());
     }

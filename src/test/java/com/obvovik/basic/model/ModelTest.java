@@ -29,6 +29,8 @@ public class ModelTest {
         assertEquals(ten, mine.getDate());
         assertTrue(read.compareTo(mine) < 0);
         assertTrue(mine.compareTo(read) > 0);
+        read.setDateTime("2024-01-15 12:30:00");
+        assertEquals(new GregorianCalendar(2024, 0, 15, 12, 30).getTime(), read.getDate());
     }
 
     @Test

@@ -40,7 +40,13 @@ public class NetworkTest {
             public void onSuccess(JSONObject body) { calls.add("ok"); }
             public void onError() { calls.add("error"); }
         }).execute();
-        waitFor(() -> calls.size() == 6);
-        assertEquals("[show, show, error, end, error, end]", calls.toString());
+        new ProcessNetworkData(null, "https://demo.campusly.example/mobiAPI/sendMyMessages.php", null, new Interactor.networkResult() {
+            public void onShow() { calls.add("show"); }
+            public void onEnd() { calls.add("end"); }
+            public void onSuccess(String result) { calls.add("ok"); }
+            public void onError() { calls.add("error"); }
+        }).execute();
+        waitFor(() -> calls.size() == 9);
+        assertEquals("[show, show, show, error, end, error, end, error, end]", calls.toString());
     }
 }

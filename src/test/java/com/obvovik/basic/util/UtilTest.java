@@ -11,10 +11,12 @@ public class UtilTest {
     @Test
     public void formatMoney() {
         Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.US);
         try {
-            assertEquals("\u20A645,000.00", ObvovikUtil.formatMoney(45000));
-            assertEquals("\u20A6-2,000.50", ObvovikUtil.formatMoney(-2000.5));
+            for (Locale device : new Locale[]{Locale.US, Locale.FRANCE}) {
+                Locale.setDefault(device);
+                assertEquals("\u20A645,000.00", ObvovikUtil.formatMoney(45000));
+                assertEquals("\u20A6-2,000.50", ObvovikUtil.formatMoney(-2000.5));
+            }
         } finally {
             Locale.setDefault(locale);
         }
