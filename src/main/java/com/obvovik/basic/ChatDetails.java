@@ -107,8 +107,8 @@ public class ChatDetails extends AppCompatActivity implements ChatView.OnSentMes
         sMessage.setSenderName(message.getSenderName());
         sMessage.setImage(message.getImage());
         sMessage.setDateTime(Calendar.getInstance().getTime().toString());
-        sMessage.setReadStatus(0);
-        sMessage.setType(0);
+        sMessage.setReadStatus(Message.READ);
+        sMessage.setType(Message.SENT);
         sMessage.setSenderType(message.getSenderType());
         final Snackbar snack = Snackbar.make(chatView, "Sending message...", Snackbar.LENGTH_LONG);
         new ProcessNetworkData(this, "https://demo.campusly.example/mobiAPI/sendMyMessages.php", data, new Interactor.networkResult() {

@@ -106,7 +106,7 @@ public class PaymentHistory extends AppCompatActivity implements Interactor.call
 
         RecyclerView.LayoutManager pLayoutManager=new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(pLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this,1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(radapt);
         // Row taps and long presses are received but do nothing.
@@ -263,7 +263,7 @@ public class PaymentHistory extends AppCompatActivity implements Interactor.call
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         menu.clear();
-        menu.add(0, 1, 0, "Pay School Fee");
+        menu.add(Menu.NONE, 1, Menu.NONE, "Pay School Fee");
         return super.onPrepareOptionsMenu(menu);
     }
 

@@ -268,7 +268,7 @@ public class PaymentPreview extends AppCompatActivity implements Interactor.pay{
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         menu.clear();
-        menu.add(0, 1, 0, "View Payment History");
+        menu.add(Menu.NONE, 1, Menu.NONE, "View Payment History");
         return super.onPrepareOptionsMenu(menu);
     }
 

@@ -142,7 +142,7 @@ public class PushChat extends AppCompatActivity implements Interactor.pushChat, 
     protected void onResume() {
         registerReceiver(broadcastReceiver,new IntentFilter("com.obvovik.custom.intent.action.NEW_MESSAGE"));
         NotificationManager notificationManager=(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(1);
+        notificationManager.cancel(Message.NOTIFICATION_ID);
         Services.numOfMessages=0;
         super.onResume();
     }

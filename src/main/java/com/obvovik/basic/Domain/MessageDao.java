@@ -42,12 +42,12 @@ public class MessageDao implements Interactor.message {
     }
 
     /**
-     * Marks an incoming message with read 1 and type 1. updateChatForRead writes read 0 to the
-     * same field, and getUserChatMessages shows type 1 as RECEIVED.
+     * Marks an incoming message UNREAD and RECEIVED. updateChatForRead writes READ to the same
+     * field, and getUserChatMessages shows RECEIVED messages as received.
      */
     public void updateChatFromBackground(JSONObject message) throws JSONException {
-        message.put("read",1);
-        message.put("type",1);
+        message.put("read",Message.UNREAD);
+        message.put("type",Message.RECEIVED);
         String userID = String.valueOf(userDao.fetchUserID());
         // A message without "timestamp" throws here, before anything is stored.
         message.put("datetime",message.getString("timestamp"));
@@ -55,7 +55,7 @@ public class MessageDao implements Interactor.message {
         if(message.getString("sender").equalsIgnoreCase(userID)){
             // Swapping makes "sender" always the other party, because both storage keys are built
             // from "sender".
-            message.put("type",0);
+            message.put("type",Message.SENT);
             String sender = message.getString("sender");
             message.put("sender",message.getString("reciever"));
             message.put("reciever",sender);
@@ -73,24 +73,24 @@ public class MessageDao implements Interactor.message {
     }
 
     /**
-     * Only the summary entry gets read 0; entries in the history keep their stored read value.
+     * Only the summary entry is marked READ; entries in the history keep their stored read value.
      */
     public void updateChatForRead(Message message) throws JSONException {
         JSONObject jsonObject = message.toJSON();
-        jsonObject.put("read",0);
+        jsonObject.put("read",Message.READ);
         addToListLocal(jsonObject);
     }
 
     /**
-     * Outgoing messages are always type 0, whether or not the sender swap below runs.
+     * Outgoing messages are always SENT, whether or not the sender swap below runs.
      */
     public void updateChatFromUI(Message message) throws JSONException {
         JSONObject jsonObject = message.toJSON();
-        jsonObject.put("read",0);
-        jsonObject.put("type",0);
+        jsonObject.put("read",Message.READ);
+        jsonObject.put("type",Message.SENT);
         String userID = String.valueOf(userDao.fetchUserID());
         if(jsonObject.getString("sender").equalsIgnoreCase(userID)){
-            jsonObject.put("type",0);
+            jsonObject.put("type",Message.SENT);
             String sender = jsonObject.getString("sender");
             jsonObject.put("sender",jsonObject.getString("reciever"));
             jsonObject.put("reciever",sender);
@@ -191,11 +191,11 @@ public class MessageDao implements Interactor.message {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 Message message = new Message();
                 message.getMessage(jsonObject);
-                    // Type 1 is shown as RECEIVED; any other type is shown as SENT.
+                    // RECEIVED is shown as received; any other type is shown as sent.
                     ChatMessage chatMessage = new ChatMessage(
                                             message.getMessage(),
                                             message.getDate().getTime(),
-                                        message.getType()==1?ChatMessage.Type.RECEIVED:ChatMessage.Type.SENT
+                                        message.getType()==Message.RECEIVED?ChatMessage.Type.RECEIVED:ChatMessage.Type.SENT
                                             );
 
                     chatMessages.add(chatMessage);
@@ -210,8 +210,8 @@ public class MessageDao implements Interactor.message {
     }
 
     /**
-     * Picks messages whose read status is not 0 and stores them back with read 0, so each is picked
-     * once. They are stamped with the current time, not their own time.
+     * Picks messages that are not READ and stores them back as READ, so each is picked once. They
+     * are stamped with the current time, not their own time.
      */
     public ArrayList<ChatMessage> getUnreadChatMessages(int uid){
         ArrayList<ChatMessage> chatMessages = new ArrayList<>();
@@ -223,9 +223,9 @@ public class MessageDao implements Interactor.message {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 Message message = new Message();
                 message.getMessage(jsonObject);
-                if(message.getReadStatus()!=0){
-                    jsonObject.put("read",0);
-                    if(message.getType()==1){
+                if(message.getReadStatus()!=Message.READ){
+                    jsonObject.put("read",Message.READ);
+                    if(message.getType()==Message.RECEIVED){
                         ChatMessage chatMessage = new ChatMessage(
                                 message.getMessage(),
                                 System.currentTimeMillis(),

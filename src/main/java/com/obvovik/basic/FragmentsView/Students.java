@@ -148,7 +148,7 @@ public class Students extends Fragment implements Interactor.call {
         recyclerView.setLayoutManager(mLayoutManager);
 
         // adding divider line
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
         recyclerView.addOnItemTouchListener(new ObvovikRecycler.RecyclerTouchListener(getActivity().getApplicationContext(), recyclerView, new

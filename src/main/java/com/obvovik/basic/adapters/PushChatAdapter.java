@@ -60,8 +60,8 @@ public class PushChatAdapter extends RecyclerView.Adapter<PushChatAdapter.MyView
         Message message = filteredMessageList.get(position);
         holder.name.setText(message.getSenderName());
         holder.message.setText(Html.fromHtml(message.getMessage()));
-        // Rows with read status 1 get bold text; a recycled row is set back to plain.
-        if(message.getReadStatus() == 1){
+        // UNREAD rows get bold text; a recycled row is set back to plain.
+        if(message.getReadStatus() == Message.UNREAD){
             holder.message.setTypeface(Typeface.DEFAULT_BOLD);
         } else {
             holder.message.setTypeface(Typeface.DEFAULT);

@@ -163,12 +163,12 @@ public class Message implements Serializable, Comparable<Message>
     }
 
     /**
-     * Type 1 uses the 24-hour pattern "HH"; other types use the Date(String) constructor.
+     * RECEIVED messages use the 24-hour pattern "HH"; other types use the Date(String) constructor.
      */
     public Date getDate()
     {
         try {
-            if( this.getType() == 1){
+            if( this.getType() == RECEIVED){
                 this.date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(this.getDateTime());
             }else{
                 this.date = new Date( this.getDateTime() );

@@ -7,11 +7,7 @@ import org.json.JSONObject;
 
 public class User implements Serializable {
 
-    /**
-     * toJSON() switches on the literal values 0 to 3, so these constants must keep those values
-     * for the role flags to line up.
-     */
-    public static int PARENT = 1, EDUCATOR = 2, STUDENT = 0, ADMINISTRATOR = 3;
+    public static final int PARENT = 1, EDUCATOR = 2, STUDENT = 0, ADMINISTRATOR = 3;
 
     private String schoolDeloymentid, schoolSubdomain;
     private String schooluniqueId;
@@ -126,8 +122,8 @@ public class User implements Serializable {
 
     /**
      * All four role flags are written as 0 first and then the one matching userType is set to 1. A
-     * type outside 0 to 3 leaves every flag at 0. With org.json, putting a null value removes the
-     * key, so unset strings are left out.
+     * type that is none of the four leaves every flag at 0. With org.json, putting a null value
+     * removes the key, so unset strings are left out.
      */
     public JSONObject toJSON() throws JSONException {
         JSONObject json = new JSONObject();
@@ -144,18 +140,17 @@ public class User implements Serializable {
         json.put("schooluniqueidx", this.schooluniqueId);
         json.put("subdomain", this.schoolSubdomain);
         json.put("deploymentidx", this.schoolDeloymentid);
-        // flag matches the STUDENT/PARENT/EDUCATOR/ADMINISTRATOR constants
         switch( this.userType ) {
-            case 0:
+            case STUDENT:
                 json.put("student", 1);
                 break;
-            case 1:
+            case PARENT:
                 json.put("parent", 1);
                 break;
-            case 2:
+            case EDUCATOR:
                 json.put("educator", 1);
                 break;
-            case 3:
+            case ADMINISTRATOR:
                 json.put("administrator", 1);
                 break;
         }

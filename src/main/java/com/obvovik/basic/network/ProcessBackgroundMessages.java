@@ -15,6 +15,7 @@ import com.obvovik.basic.Domain.UserDao;
 import com.obvovik.basic.PushChat;
 import com.obvovik.basic.R;
 import com.obvovik.basic.model.AttendanceModel;
+import com.obvovik.basic.model.Message;
 import com.obvovik.basic.storage.DbAttendance;
 
 import java.util.ArrayList;
@@ -133,7 +134,7 @@ public class ProcessBackgroundMessages extends AsyncTask<Void, Void, Boolean> {
                 .setWhen(System.currentTimeMillis())
                 .setTicker("Message Notification:")
                 .build();
-        // Fixed id 1, so each notification replaces the previous one instead of stacking.
-        notificationManager.notify(1, notification);
+        // A fixed id, so each notification replaces the previous one instead of stacking.
+        notificationManager.notify(Message.NOTIFICATION_ID, notification);
     }
 }

@@ -24,8 +24,7 @@ public class Storage {
 
     public boolean save(String key, String value) {
         try {
-            // Mode 0 is Context.MODE_PRIVATE.
-            SharedPreferences preferences = c.getSharedPreferences(key, 0);
+            SharedPreferences preferences = c.getSharedPreferences(key, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(key, value);
 
@@ -38,7 +37,7 @@ public class Storage {
 
     public static void activate() {
         Context context = AppController.getInstance();
-        SharedPreferences preferences = context.getSharedPreferences(CODE, 0);
+        SharedPreferences preferences = context.getSharedPreferences(CODE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(CODE, true);
         // apply writes in the background and reports no result.
@@ -47,13 +46,13 @@ public class Storage {
 
     public static boolean isActive() {
         Context context = AppController.getInstance();
-        SharedPreferences preferences = context.getSharedPreferences(CODE, 0);
+        SharedPreferences preferences = context.getSharedPreferences(CODE, Context.MODE_PRIVATE);
         return preferences.getBoolean(CODE, false);
     }
 
     public String fetch(String key) {
         try {
-            SharedPreferences preferences = c.getSharedPreferences(key, 0);
+            SharedPreferences preferences = c.getSharedPreferences(key, Context.MODE_PRIVATE);
             // A missing key and a failure both return "", the same as a stored empty string.
             return preferences.getString(key, "");
         } catch (Exception e) {
@@ -63,7 +62,7 @@ public class Storage {
 
     public boolean saveBoolean(String key, boolean value) {
         try {
-            SharedPreferences preferences = c.getSharedPreferences(key, 0);
+            SharedPreferences preferences = c.getSharedPreferences(key, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean(key, value);
 
@@ -75,7 +74,7 @@ public class Storage {
 
     public boolean fetchBoolean(String key) {
         try {
-            SharedPreferences preferences = c.getSharedPreferences(key, 0);
+            SharedPreferences preferences = c.getSharedPreferences(key, Context.MODE_PRIVATE);
             return preferences.getBoolean(key, false);
         } catch (Exception e) {
             return false;

@@ -3,8 +3,7 @@ package com.obvovik.basic.util;
 import android.content.Context;
 
 /**
- * The support library's divider, kept under this name for the screens that use it. Orientation 1
- * is LinearLayoutManager.VERTICAL.
+ * The support library's divider, kept under this name for the screens that use it.
  */
 public class DividerItemDecoration extends android.support.v7.widget.DividerItemDecoration {
 

@@ -37,7 +37,7 @@ public class Res extends Resources {
         }
 
         // getColor with a Theme exists from API 23. Below that, the theme is ignored.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return super.getColor(id, theme);
         } else {
             return super.getColor(id);
