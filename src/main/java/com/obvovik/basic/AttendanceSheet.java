@@ -200,16 +200,16 @@ public class AttendanceSheet extends AppCompatActivity implements Form, Interact
         try{
         JSONArray parentJson = new JSONArray();
         for(Student student : mStudents){
-            JSONObject feeJson = new JSONObject();
-            feeJson.put("st",student.getAdminNo());
-            feeJson.put("schooluniqueidx",student.getSchoolId());
-            feeJson.put("available",student.isAttendance_checked());
-            feeJson.put("date",Calendar.getInstance().getTime().toString());
-            feeJson.put("staffid", new UserDao().fetchUserID());
+            JSONObject studentJson = new JSONObject();
+            studentJson.put("st",student.getAdminNo());
+            studentJson.put("schooluniqueidx",student.getSchoolId());
+            studentJson.put("available",student.isAttendance_checked());
+            studentJson.put("date",Calendar.getInstance().getTime().toString());
+            studentJson.put("staffid", new UserDao().fetchUserID());
             // Packs sex, class, term and year into one pipe-separated field, e.g.
             // "M|JSS1|First|2018".
-            feeJson.put("par",student.getSex()+"|"+student.getCurClass()+"|"+term+"|"+year);
-            parentJson.put(feeJson);
+            studentJson.put("par",student.getSex()+"|"+student.getCurClass()+"|"+term+"|"+year);
+            parentJson.put(studentJson);
         }
         AttendanceModel attendanceModel = new AttendanceModel(Calendar.getInstance().getTime().toString(),parentJson.toString());
         DbAttendance dbAttendance = new DbAttendance(this);

@@ -121,7 +121,7 @@ public class Payment extends AppCompatActivity implements Interactor.pay{
 
 
 
-    void loadPaymentDetail(Activity lActivity){
+    void loadPaymentDetail(Activity activity){
         // Reset so a refetch does not add onto the previous total.
         payable=0;
         discount.setText(ObvovikUtil.formatMoney(mdiscount));
@@ -132,7 +132,7 @@ public class Payment extends AppCompatActivity implements Interactor.pay{
         details.removeAllViews();
         i=0;
         for(final Fee fee:other){
-            CheckBox checkBox=new CheckBox(lActivity);
+            CheckBox checkBox=new CheckBox(activity);
             checkBox.setText(fee.toString());
             // The view id is the fee's position in other, starting at 0.
             checkBox.setId(i);

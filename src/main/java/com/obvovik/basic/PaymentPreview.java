@@ -105,7 +105,7 @@ public class PaymentPreview extends AppCompatActivity implements Interactor.pay{
     }
 
 
-    public void loadPaymentDetail(Activity lActivity){
+    public void loadPaymentDetail(Activity activity){
         discount.setText(ObvovikUtil.formatMoney(mdiscount));
         balance.setText(ObvovikUtil.formatMoney(mbalance));
         outstanding.setText(ObvovikUtil.formatMoney(moutstanding));
@@ -117,7 +117,7 @@ public class PaymentPreview extends AppCompatActivity implements Interactor.pay{
         i=0;
         for(final Fee fee:other){
             if(fee.isPayable()){
-                    CheckBox checkBox=new CheckBox(lActivity);
+                    CheckBox checkBox=new CheckBox(activity);
                     checkBox.setText(fee.toString());
                     // The view id is the index in the full list, so non-payable fees leave gaps.
                     checkBox.setId(i);

@@ -124,18 +124,18 @@ public class ResultActivity extends AppCompatActivity implements Interactor.resu
             result.setGrade(obj.getString("grade"));
             result.setScore(Integer.parseInt(obj.getString("score")));
 
-            JSONObject obj2 = obj.getJSONObject("resultdetail");
-            Iterator k = obj2.keys();
+            JSONObject resultDetail = obj.getJSONObject("resultdetail");
+            Iterator<String> keys = resultDetail.keys();
             String txt = "";
-            while (k.hasNext()) {
-                String key = (String) k.next();
+            while (keys.hasNext()) {
+                String key = keys.next();
                 try {
-                    txt += key + ":" + "\t\t" + obj2.getString(key);
+                    txt += key + ":" + "\t\t" + resultDetail.getString(key);
                 } catch (Exception e) {
                     continue;
                 }
                 try {
-                    if (k.hasNext()) txt += "\n\n";
+                    if (keys.hasNext()) txt += "\n\n";
                 } catch (Exception ignored) {
                 }
 

@@ -131,7 +131,7 @@ public class AttendanceTest {
         DbAttendance db = new DbAttendance(sheet);
         navigation.getMenu().performIdentifierAction(R.id.navigation_cancel, 0);
         assertFalse(sheet.isFinishing());
-        assertEquals(0, db.getNewsCount());
+        assertEquals(0, db.getAttendanceCount());
         navigation.getMenu().performIdentifierAction(R.id.navigation_submit, 0);
         assertTrue(sheet.isFinishing());
         List<AttendanceModel> stored = db.getAllAttendance();
@@ -144,7 +144,7 @@ public class AttendanceTest {
         assertEquals(42, record.getJSONObject(0).getInt("staffid"));
 
         Robolectric.buildService(Services.class, service).create().startCommand(0, 1);
-        waitFor(() -> db.getNewsCount() == 0);
+        waitFor(() -> db.getAttendanceCount() == 0);
         JSONArray sheets = new JSONArray(PortalRoute.kept("sheets"));
         JSONArray sent = sheets.getJSONObject(sheets.length() - 1).getJSONArray("dataset");
         assertEquals(3, sent.length());

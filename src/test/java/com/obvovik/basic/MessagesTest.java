@@ -179,7 +179,7 @@ public class MessagesTest {
                 () -> new MessageDao().getUserMessages(101).size() == 1,
                 "getMyMessages.php 200 " + notice, "saveAttendance.php 500 Down");
         assertEquals("Fees are due.", new MessageDao().getUserMessages(101).get(0).getMessage());
-        assertEquals(1, db.getNewsCount());
+        assertEquals(1, db.getAttendanceCount());
     }
 
     /** The other user's phone sends a message; clear(user) first takes what the portal holds for the user. */

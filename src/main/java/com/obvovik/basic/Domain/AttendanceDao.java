@@ -51,7 +51,7 @@ public class AttendanceDao {
                     student.setSchool(jsonObject.getString("schoolattended"));
                     student.setCurClass(jsonObject.getString("class"));
                     student.setSex(jsonObject.getString("sex"));
-                    student.setDeploymentid(user.getSchoolDeloymentid());
+                    student.setDeploymentid(user.getSchoolDeploymentid());
                     student.setSchoolId(user.getSchooluniqueId());
                     student.setSubdomain(user.getSchoolSubdomain());
                     students.add(student);

@@ -107,27 +107,27 @@ public class MessageDao implements Interactor.message {
      * Replaces this sender's summary entry, so only the latest message per party is kept. A null
      * or empty store starts a fresh object.
      */
-    private void addToListLocal(JSONObject mesage) throws JSONException {
+    private void addToListLocal(JSONObject message) throws JSONException {
         JSONObject messageList = new JSONObject();
-        String nssavedMessages = storage.fetch("Messages");
-        if(nssavedMessages!=null&&!nssavedMessages.isEmpty()){
-            messageList = new JSONObject(nssavedMessages);
+        String savedMessages = storage.fetch("Messages");
+        if(savedMessages!=null&&!savedMessages.isEmpty()){
+            messageList = new JSONObject(savedMessages);
         }
         // When the sender name is the text "null", the sender type is used instead, so the list
         // still has a label.
-        if(mesage.getString("sendername").equals("null")){
-            mesage.put("sendername",mesage.getString("sendertype"));
+        if(message.getString("sendername").equals("null")){
+            message.put("sendername",message.getString("sendertype"));
         }
-        messageList.put(mesage.getString("sender"),mesage.toString());
+        messageList.put(message.getString("sender"),message.toString());
         storage.save("Messages",messageList.toString());
     }
 
     private void addToMessageLocal(JSONObject message) throws JSONException {
         JSONArray messageList = new JSONArray();
-        String nssavedMessages = storage.fetch("Messages"+message.getString("sender"));
+        String savedMessages = storage.fetch("Messages"+message.getString("sender"));
         // Only an empty string starts a new history here.
-        if(!"".equals(nssavedMessages)){
-            messageList = new JSONArray(nssavedMessages);
+        if(!"".equals(savedMessages)){
+            messageList = new JSONArray(savedMessages);
         }
         // Appended without checking, so a message delivered twice is stored twice.
         messageList.put(message);

@@ -35,7 +35,7 @@ public class StudentDao{
     /**
      * Overwrites the whole payload that both students and schools are read from.
      */
-    public boolean saveStudenRecords(String json){
+    public boolean saveStudentRecords(String json){
         return store.save("userData",json);
     }
 

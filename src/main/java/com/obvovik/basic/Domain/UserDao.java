@@ -24,7 +24,7 @@ public class UserDao{
             mUser.setPaymentStatus(user.getInt("paymentstatus"));
             mUser.setSchooluniqueId(user.getString("schooluniqueidx"));
             mUser.setSchoolSubdomain(user.getString("subdomain"));
-            mUser.setSchoolDeloymentid(user.getString("deploymentidx"));
+            mUser.setSchoolDeploymentid(user.getString("deploymentidx"));
 
             // Flags are checked in this order, and the first equal to 1 wins. If none is 1, the
             // user type keeps whatever the constructor set.

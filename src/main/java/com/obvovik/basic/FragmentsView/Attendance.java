@@ -69,12 +69,12 @@ public class Attendance extends Fragment implements Form, Interactor.networkResu
             onError();
             return;
         }
-        Intent j = new Intent(getActivity(), AttendanceSheet.class);
-        j.putExtra("class",classes.getSelectedItem().toString());
-        j.putExtra("term",term.getSelectedItem().toString());
-        j.putExtra("schoolid",user.getSchooluniqueId());
-        j.putExtra("year",year.getSelectedItem().toString());
-        startActivity(j);
+        Intent intent = new Intent(getActivity(), AttendanceSheet.class);
+        intent.putExtra("class",classes.getSelectedItem().toString());
+        intent.putExtra("term",term.getSelectedItem().toString());
+        intent.putExtra("schoolid",user.getSchooluniqueId());
+        intent.putExtra("year",year.getSelectedItem().toString());
+        startActivity(intent);
     }
 
     @Override

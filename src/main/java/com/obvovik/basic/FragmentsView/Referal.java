@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class Referal extends Fragment implements Form, Interactor.call {
 
     View rootView;
-    UserDao user;
+    UserDao userDao;
     EditText name, address, phone;
     CardView refer;
     TextView info;
@@ -44,7 +44,7 @@ public class Referal extends Fragment implements Form, Interactor.call {
         getActivity().setTitle("Refer a School");
         // Created after setViewWidgets. It is only read in validateForm on a click, which cannot
         // happen before onCreateView returns.
-        user = new UserDao();
+        userDao = new UserDao();
         return rootView;
     }
 
@@ -87,7 +87,7 @@ public class Referal extends Fragment implements Form, Interactor.call {
             data.add(new NameValue("address",schooladd));
             data.add(new NameValue("ownersphoneno",schoolphone));
             // String.valueOf turns the id into decimal text whatever its numeric type.
-            data.add(new NameValue("referal",String.valueOf(user.fetchUserID())));
+            data.add(new NameValue("referal",String.valueOf(userDao.fetchUserID())));
             processForm();
         }
     }

@@ -47,7 +47,7 @@ public class Students extends Fragment implements Interactor.call {
     TextView info;
     ProgressBar pb;
     User user;
-    CardView infowCardView;
+    CardView infoCardView;
     CardView refer, verify;
     UserDao userDao;
     SwipeRefreshLayout swipe;
@@ -60,7 +60,7 @@ public class Students extends Fragment implements Interactor.call {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         info = (TextView) rootView.findViewById(R.id.info);
         pb = (ProgressBar) rootView.findViewById(R.id.pb);
-        infowCardView = (CardView) rootView.findViewById(R.id.infowrap);
+        infoCardView = (CardView) rootView.findViewById(R.id.infowrap);
         refer = (CardView) rootView.findViewById(R.id.refer);
         verify = (CardView) rootView.findViewById(R.id.verify);
         swipe = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe);
@@ -75,7 +75,7 @@ public class Students extends Fragment implements Interactor.call {
         if (userDao.fetchID() == 0) {
             loadStudents();
         } else {
-            infowCardView.setVisibility(View.VISIBLE);
+            infoCardView.setVisibility(View.VISIBLE);
         }
         return rootView;
     }
@@ -93,9 +93,9 @@ public class Students extends Fragment implements Interactor.call {
             getActivity().setTitle("Students (" + studentList.size() +")");
             mAdapter.notifyDataSetChanged();
             if (studentList.size() > 0) {
-                infowCardView.setVisibility(View.GONE);
+                infoCardView.setVisibility(View.GONE);
             } else {
-                infowCardView.setVisibility(View.VISIBLE);
+                infoCardView.setVisibility(View.VISIBLE);
             }
         } catch (Exception ex){
             ex.printStackTrace();

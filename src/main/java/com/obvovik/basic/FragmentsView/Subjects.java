@@ -91,14 +91,14 @@ public class Subjects extends Fragment {
                 ObvovikRecycler.ClickListener() {
             @Override
             public void onClick(View view, final int position) {
-                Video selectedSubjected = subjectList.get(position);
-                Intent j = new Intent(getActivity(), WatchVideo.class);
+                Video selectedSubject = subjectList.get(position);
+                Intent intent = new Intent(getActivity(), WatchVideo.class);
                 // The same Video goes under both "subject" and "videoPlayed". The ArrayList is
                 // sent as Serializable, so every Video in it must serialize.
-                j.putExtra("subject",selectedSubjected);
-                j.putExtra("videoPlayed",selectedSubjected);
-                j.putExtra("subjectList",subjectList);
-                startActivity(j);
+                intent.putExtra("subject",selectedSubject);
+                intent.putExtra("videoPlayed",selectedSubject);
+                intent.putExtra("subjectList",subjectList);
+                startActivity(intent);
             }
 
             @Override

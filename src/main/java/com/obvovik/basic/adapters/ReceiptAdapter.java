@@ -56,12 +56,11 @@ public class ReceiptAdapter extends RecyclerView.Adapter<ReceiptAdapter.MyViewHo
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         final Receipt transactionItem = payList.get(position);
-        // The state view shows the transaction reference.
-        final String status = transactionItem.getTnxref();
         // amountpaid must parse as a number, for example "2500". Any other text throws
         // NumberFormatException while binding.
         final String amount = "Amount: " + ObvovikUtil.formatMoney(Double.parseDouble(transactionItem.getAmountpaid()));
-        holder.status.setText(status);
+        // The state view shows the transaction reference.
+        holder.status.setText(transactionItem.getTnxref());
         holder.amount.setText(amount);
         // Only the status "Successful", in any letter case, offers the receipt; every other status
         // offers a requery.

@@ -25,14 +25,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
 
     private ArrayList<Video> videoList;
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        public TextView subname, coursename;
+        public TextView subjectName, moreOn;
         ImageView pic;
         public MyViewHolder(View view) {
             super(view);
-            // The field names cross the view ids: coursename is the subjName view and subname is
-            // the courseName view.
-            coursename = (TextView) view.findViewById(R.id.subjName);
-            subname = (TextView) view.findViewById(R.id.courseName);
+            // The subject's name shows in the courseName view and the "More on" link in subjName.
+            moreOn = (TextView) view.findViewById(R.id.subjName);
+            subjectName = (TextView) view.findViewById(R.id.courseName);
             pic = (ImageView) view.findViewById(R.id.imgName);
         }
     }
@@ -53,13 +52,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         final Video video = videoList.get(position);
-        holder.subname.setText(video.getSubjectName());
-        holder.coursename.setText("More on "+video.getSubjectName());
+        holder.subjectName.setText(video.getSubjectName());
+        holder.moreOn.setText("More on "+video.getSubjectName());
         String id = ObvovikUtil.extractYoutubeId(video.getThumbnail());
         String img_url = "http://img.youtube.com/vi/" + id + "/0.jpg";
 
         Picasso.with(context).load(img_url).into(holder.pic);
-        holder.coursename.setOnClickListener(new View.OnClickListener() {
+        holder.moreOn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Toast.makeText(context, "create list of videos",Toast.LENGTH_SHORT).show();

@@ -12,19 +12,19 @@ public class AttendanceModel {
     public AttendanceModel() {
         this.setStatus(0);
     }
-    public AttendanceModel(String date1, String record1) {
-        this.date = date1;
-        this.record = record1;
+    public AttendanceModel(String date, String record) {
+        this.date = date;
+        this.record = record;
         this.setStatus(0);
     }
-    public void setRecord(String record1) {
-        this.record = record1;
+    public void setRecord(String record) {
+        this.record = record;
     }
-    public void setSent(boolean sent1) {
-        this.sent = sent1;
+    public void setSent(boolean sent) {
+        this.sent = sent;
     }
-    public void setDate(String date1) {
-        this.date = date1;
+    public void setDate(String date) {
+        this.date = date;
     }
     public boolean isSent() {
         return this.sent;
@@ -38,8 +38,8 @@ public class AttendanceModel {
     /**
      * Any non-zero value marks the record as sent, so 2 or -1 behave like 1.
      */
-    public void setStatus(int status2) {
-        if(status2 == 0) {
+    public void setStatus(int status) {
+        if(status == 0) {
             this.sent = false;
         } else {
             this.sent = true;

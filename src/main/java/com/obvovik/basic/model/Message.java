@@ -63,12 +63,12 @@ public class Message implements Serializable, Comparable<Message>
         return this.senderName;
     }
 
-    public void setImage(String image1) {
-        this.image = image1;
+    public void setImage(String image) {
+        this.image = image;
     }
 
-    public void setSenderName(String name1) {
-        this.senderName = name1;
+    public void setSenderName(String name) {
+        this.senderName = name;
     }
 
     public String getImage() { return this.image; }

@@ -12,10 +12,10 @@ public class Term implements Serializable {
      * The arguments come in the order year, term, class, which is not the order the fields are
      * declared in.
      */
-    public Term(String year1, String term1, String classwitharms1){
-        this.classwitharms = classwitharms1;
-        this.term = term1;
-        this.year = year1;
+    public Term(String year, String term, String classwitharms){
+        this.classwitharms = classwitharms;
+        this.term = term;
+        this.year = year;
     }
 
     public void setTerm(String term) {

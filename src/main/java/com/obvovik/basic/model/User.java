@@ -9,7 +9,7 @@ public class User implements Serializable {
 
     public static final int PARENT = 1, EDUCATOR = 2, STUDENT = 0, ADMINISTRATOR = 3;
 
-    private String schoolDeloymentid, schoolSubdomain;
+    private String schoolDeploymentid, schoolSubdomain;
     private String schooluniqueId;
 
     private int userId;
@@ -96,8 +96,8 @@ public class User implements Serializable {
         return this.getFirstname() + " " + this.getLastname();
     }
 
-    public void setSchoolDeloymentid(String id){
-        this.schoolDeloymentid = id;
+    public void setSchoolDeploymentid(String id){
+        this.schoolDeploymentid = id;
     }
 
     public void setSchoolSubdomain(String subdomain){
@@ -108,8 +108,8 @@ public class User implements Serializable {
         this.schooluniqueId = id;
     }
 
-    public String getSchoolDeloymentid(){
-        return this.schoolDeloymentid;
+    public String getSchoolDeploymentid(){
+        return this.schoolDeploymentid;
     }
 
     public String getSchoolSubdomain(){
@@ -139,7 +139,7 @@ public class User implements Serializable {
         json.put("administrator", 0);
         json.put("schooluniqueidx", this.schooluniqueId);
         json.put("subdomain", this.schoolSubdomain);
-        json.put("deploymentidx", this.schoolDeloymentid);
+        json.put("deploymentidx", this.schoolDeploymentid);
         switch( this.userType ) {
             case STUDENT:
                 json.put("student", 1);

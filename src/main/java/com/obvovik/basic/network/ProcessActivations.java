@@ -46,11 +46,11 @@ public class ProcessActivations extends AsyncTask<Void, Void, Boolean> {
 
     public void getAddress() {
         // Creating a GPSTracker object
-        GPSTracker gpsi = new GPSTracker(activity);
+        GPSTracker gps = new GPSTracker(activity);
 
         // Runs from onPreExecute, so these fields are set before doInBackground reads them.
-        latitude = gpsi.getLatitude();
-        longitude = gpsi.getLongitude();
+        latitude = gps.getLatitude();
+        longitude = gps.getLongitude();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class ProcessActivations extends AsyncTask<Void, Void, Boolean> {
             // get the first record and store
             userDao.saveID("0");
             JSONArray studentRecords = json.getJSONArray("Data");
-            studentDao.saveStudenRecords(json.toString());
+            studentDao.saveStudentRecords(json.toString());
             // Only the first array element becomes the user, while the whole response goes to the
             // student store.
             userDao.saveUser(studentRecords.getJSONObject(0).toString());

@@ -77,7 +77,7 @@ public class ProcessBackgroundMessages extends AsyncTask<Void, Void, Boolean> {
                 dataAtt.add(new NameValue("dataset", record.toString()));
                 resultAtt = new Server().performPostCall("https://demo.portal.example/mobiAPI/saveAttendance.php", dataAtt);
                 if (resultAtt.equalsIgnoreCase("true")) {
-                    dbAttendance.deleteNews(atts.get(0));
+                    dbAttendance.deleteAttendance(atts.get(0));
                 }
             }
 

@@ -19,12 +19,12 @@ import java.util.ArrayList;
 public class PushChatPresenter implements Interactor.pushChatInteractor, Interactor.pushMessageInteractor {
 
     private Interactor.pushChat viewCallback;
-    private Interactor.message mesaageDao;
+    private Interactor.message messageDao;
 
     public PushChatPresenter(Interactor.pushChat viewCallback) {
         this.viewCallback = viewCallback;
         viewCallback.setPresenter(this);
-        mesaageDao = new MessageDao();
+        messageDao = new MessageDao();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class PushChatPresenter implements Interactor.pushChatInteractor, Interac
     private void loadLocalMessages() {
         // Passes this presenter as the callback, so the loader stays visible until the DAO
         // answers.
-        mesaageDao.getAllSendersList(this);
+        messageDao.getAllSendersList(this);
     }
 
     /**

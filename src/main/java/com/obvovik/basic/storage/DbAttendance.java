@@ -22,7 +22,7 @@ public class DbAttendance extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "Attendance.db";
 
     //Table name
-    private static final String TABLE_NEWS = "attendance";
+    private static final String TABLE_ATTENDANCE = "attendance";
 
     //Column names
     private static final String KEY_ID = "id";
@@ -41,19 +41,19 @@ public class DbAttendance extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // The id column holds the date and is the primary key, so each date can have only one row.
-        String CREATE_NEWS_TABLE = "CREATE TABLE " + TABLE_NEWS + "("
+        String CREATE_ATTENDANCE_TABLE = "CREATE TABLE " + TABLE_ATTENDANCE + "("
                 + KEY_ID + " Text PRIMARY KEY," + KEY_CONTENT
                 + " TEXT," + KEY_TIME + " TEXT"
                 + "," + KEY_STATUS + " INTEGER"
                 + ")";
-        db.execSQL(CREATE_NEWS_TABLE);
+        db.execSQL(CREATE_ATTENDANCE_TABLE);
     }
 
     // Upgrading database
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         //Drop the older table upon upgrade and recreate
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NEWS);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_ATTENDANCE);
         // No migration runs: the table is dropped and recreated empty.
         onCreate(db);
     }
@@ -62,42 +62,42 @@ public class DbAttendance extends SQLiteOpenHelper {
      * CRUD operations
      */
     // Add new attendance record
-    public long addAttendance(AttendanceModel news) {
+    public long addAttendance(AttendanceModel attendance) {
         // The date fills both id and time. insert returns -1 when a row for that date already
         // exists.
-        SQLiteDatabase getReadableDatabase = this.getWritableDatabase();
+        SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_ID, news.getDate());
-        values.put(KEY_CONTENT, news.getRecord());
-        values.put(KEY_TIME, news.getDate());
-        values.put(KEY_STATUS, news.getStatus());
+        values.put(KEY_ID, attendance.getDate());
+        values.put(KEY_CONTENT, attendance.getRecord());
+        values.put(KEY_TIME, attendance.getDate());
+        values.put(KEY_STATUS, attendance.getStatus());
 
         // insert row
-        long news_id = getReadableDatabase.insert(TABLE_NEWS, null, values);
-        getReadableDatabase.close();
+        long id = db.insert(TABLE_ATTENDANCE, null, values);
+        db.close();
 
-        return news_id;
+        return id;
     }
 
     // Check if attendance record exists
     public boolean attendanceExist(String date) {
-        SQLiteDatabase getReadableDatabase = this.getReadableDatabase();
-        Cursor cursor = getReadableDatabase.query(TABLE_NEWS, new String[]{KEY_ID, KEY_CONTENT, KEY_TIME,
+        SQLiteDatabase db = this.getReadableDatabase();
+        Cursor cursor = db.query(TABLE_ATTENDANCE, new String[]{KEY_ID, KEY_CONTENT, KEY_TIME,
                         KEY_STATUS}, KEY_ID + "=?",
                 new String[]{String.valueOf(date)}, null, null, null, null);
         // True only when a row's id exactly equals the given string.
         boolean exists = cursor.getCount() > 0;
         cursor.close();
-        getReadableDatabase.close();
+        db.close();
         return exists;
     }
 
     //Get single attendance record
     public AttendanceModel getAttendance(String date) {
-        SQLiteDatabase getReadableDatabase = this.getReadableDatabase();
+        SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor cursor = getReadableDatabase.query(TABLE_NEWS, new String[]{KEY_ID, KEY_CONTENT, KEY_TIME,
+        Cursor cursor = db.query(TABLE_ATTENDANCE, new String[]{KEY_ID, KEY_CONTENT, KEY_TIME,
                         KEY_STATUS}, KEY_ID + "=?",
                 new String[]{String.valueOf(date)}, null, null, null, null);
         // When no row matches, moveToFirst fails and the reads below throw. attendanceExist can
@@ -105,17 +105,17 @@ public class DbAttendance extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
 
-        AttendanceModel news = new AttendanceModel();
+        AttendanceModel attendance = new AttendanceModel();
 
-        news.setDate(cursor.getString(0));
-        news.setRecord(cursor.getString(1));
+        attendance.setDate(cursor.getString(0));
+        attendance.setRecord(cursor.getString(1));
         // Column 2 (time) is not read because it repeats the date. Index 3 is status.
-        news.setStatus(cursor.getInt(3));
+        attendance.setStatus(cursor.getInt(3));
 
         cursor.close();
-        getReadableDatabase.close();
+        db.close();
 
-        return news;
+        return attendance;
     }
 
     //Get all attendance records, newest first
@@ -123,7 +123,7 @@ public class DbAttendance extends SQLiteOpenHelper {
         ArrayList<AttendanceModel> attendanceList = new ArrayList<>();
         // Ordering is by the text of id, so newest-first holds only when dates sort as text, for
         // example in year-first form.
-        String selectQuery = "SELECT  * FROM " + TABLE_NEWS + " ORDER BY " + KEY_ID + " DESC";
+        String selectQuery = "SELECT  * FROM " + TABLE_ATTENDANCE + " ORDER BY " + KEY_ID + " DESC";
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -131,13 +131,13 @@ public class DbAttendance extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                AttendanceModel news = new AttendanceModel();
+                AttendanceModel attendance = new AttendanceModel();
                 // Indices follow the column order from onCreate: id, content, time, status.
-                news.setDate(cursor.getString(0));
-                news.setRecord(cursor.getString(1));
-                news.setStatus(cursor.getInt(3));
+                attendance.setDate(cursor.getString(0));
+                attendance.setRecord(cursor.getString(1));
+                attendance.setStatus(cursor.getInt(3));
 
-                attendanceList.add(news);
+                attendanceList.add(attendance);
             } while (cursor.moveToNext());
         }
 
@@ -150,7 +150,7 @@ public class DbAttendance extends SQLiteOpenHelper {
     public ArrayList<AttendanceModel> getUnsentAttendance() {
         ArrayList<AttendanceModel> attendanceList = new ArrayList<>();
         // Status 0 marks a record not yet sent. Any other value counts as sent.
-        String selectQuery = "SELECT  * FROM " + TABLE_NEWS + " WHERE " + KEY_STATUS + " = 0 ORDER BY " + KEY_ID + " DESC";
+        String selectQuery = "SELECT  * FROM " + TABLE_ATTENDANCE + " WHERE " + KEY_STATUS + " = 0 ORDER BY " + KEY_ID + " DESC";
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -158,12 +158,12 @@ public class DbAttendance extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                AttendanceModel news = new AttendanceModel();
-                news.setDate(cursor.getString(0));
-                news.setRecord(cursor.getString(1));
-                news.setStatus(cursor.getInt(3));
+                AttendanceModel attendance = new AttendanceModel();
+                attendance.setDate(cursor.getString(0));
+                attendance.setRecord(cursor.getString(1));
+                attendance.setStatus(cursor.getInt(3));
 
-                attendanceList.add(news);
+                attendanceList.add(attendance);
             } while (cursor.moveToNext());
         }
 
@@ -173,38 +173,38 @@ public class DbAttendance extends SQLiteOpenHelper {
     }
 
     //Update single attendance record
-    public int updateNews(AttendanceModel news) {
+    public int updateAttendance(AttendanceModel attendance) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_ID, news.getDate());
-        values.put(KEY_CONTENT, news.getRecord());
-        values.put(KEY_TIME, news.getDate());
-        values.put(KEY_STATUS, news.getStatus());
+        values.put(KEY_ID, attendance.getDate());
+        values.put(KEY_CONTENT, attendance.getRecord());
+        values.put(KEY_TIME, attendance.getDate());
+        values.put(KEY_STATUS, attendance.getStatus());
 
         // updating row
-        int updated = db.update(TABLE_NEWS, values, KEY_ID + " = ?",
-                new String[]{String.valueOf(news.getDate())});
+        int updated = db.update(TABLE_ATTENDANCE, values, KEY_ID + " = ?",
+                new String[]{String.valueOf(attendance.getDate())});
         db.close();
         return updated;
     }
 
     //Delete single attendance record
-    public void deleteNews(AttendanceModel news) {
+    public void deleteAttendance(AttendanceModel attendance) {
         // All errors are ignored, and the caller cannot tell whether a row was deleted.
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            db.delete(TABLE_NEWS, KEY_ID + " = ?",
-                    new String[]{String.valueOf(news.getDate())});
+            db.delete(TABLE_ATTENDANCE, KEY_ID + " = ?",
+                    new String[]{String.valueOf(attendance.getDate())});
             db.close();
         } catch (Exception ignored) {
         }
     }
 
     //Get attendance record count
-    public int getNewsCount() {
+    public int getAttendanceCount() {
         // Counts rows by loading them all into a cursor.
-        String selectQuery = "SELECT  * FROM " + TABLE_NEWS;
+        String selectQuery = "SELECT  * FROM " + TABLE_ATTENDANCE;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         int count = cursor.getCount();
@@ -217,7 +217,7 @@ public class DbAttendance extends SQLiteOpenHelper {
     //Get unsent attendance record count
     public int getUnsentCount() {
         // Uses the same status 0 rule as getUnsentAttendance.
-        String selectQuery = "SELECT  * FROM " + TABLE_NEWS + " WHERE " + KEY_STATUS + " = 0";
+        String selectQuery = "SELECT  * FROM " + TABLE_ATTENDANCE + " WHERE " + KEY_STATUS + " = 0";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         int count = cursor.getCount();

@@ -35,13 +35,13 @@ public class ObvovikUtil {
     public static String extractYoutubeId(String url) {
         try {
             String query = new URL(url).getQuery();
-            String[] param = query.split("&");
+            String[] params = query.split("&");
             String id = null;
 
-            for (String row : param) {
-                String[] param1 = row.split("=");
-                if (param1[0].equals("v")) {
-                    id = param1[1];
+            for (String row : params) {
+                String[] pair = row.split("=");
+                if (pair[0].equals("v")) {
+                    id = pair[1];
                 }
             }
 

@@ -42,7 +42,7 @@ public class DomainTest {
     @Test
     public void studentsMergeRowsByAdmissionNumber() throws Exception {
         StudentDao dao = new StudentDao();
-        dao.saveStudenRecords(DATA);
+        dao.saveStudentRecords(DATA);
         List<Student> students = dao.fetchAllStudents();
         assertEquals(2, students.size());
         Student s = students.get(0);
@@ -53,9 +53,9 @@ public class DomainTest {
         assertEquals("102", students.get(1).getSchoolId());
         assertEquals(1, students.get(1).getTerms().size());
 
-        dao.saveStudenRecords(DATA.replace("dateofbirth", "born"));
+        dao.saveStudentRecords(DATA.replace("dateofbirth", "born"));
         assertTrue(dao.fetchAllStudents().isEmpty());
-        dao.saveStudenRecords("{Data:");
+        dao.saveStudentRecords("{Data:");
         try {
             dao.fetchAllStudents();
             fail();
@@ -67,12 +67,12 @@ public class DomainTest {
     public void schoolsDeduplicatedFirstKept() {
         SchoolDao dao = new SchoolDao();
         assertTrue(dao.fetchAllSchools().isEmpty());
-        new StudentDao().saveStudenRecords(DATA);
+        new StudentDao().saveStudentRecords(DATA);
         List<School> schools = dao.fetchAllSchools();
         assertEquals(2, schools.size());
         assertEquals("Greenfield College", schools.get(0).getSchoolName());
         assertEquals("102", schools.get(1).getSchoolId());
-        new StudentDao().saveStudenRecords("[]");
+        new StudentDao().saveStudentRecords("[]");
         assertTrue(dao.fetchAllSchools().isEmpty());
     }
 

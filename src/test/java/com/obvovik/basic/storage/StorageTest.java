@@ -22,8 +22,8 @@ public class StorageTest {
         AttendanceModel sent = new AttendanceModel("2024-01-16", "[3]");
         db.addAttendance(sent);
         sent.setStatus(1);
-        db.updateNews(sent);
-        assertEquals(2, db.getNewsCount());
+        db.updateAttendance(sent);
+        assertEquals(2, db.getAttendanceCount());
         assertEquals(1, db.getUnsentCount());
         List<AttendanceModel> unsent = db.getUnsentAttendance();
         assertEquals(1, unsent.size());
@@ -31,8 +31,8 @@ public class StorageTest {
         assertFalse(db.getAttendance("2024-01-15").isSent());
         assertEquals("2024-01-16", db.getAllAttendance().get(0).getDate());
 
-        db.deleteNews(unsent.get(0));
+        db.deleteAttendance(unsent.get(0));
         assertFalse(db.attendanceExist("2024-01-15"));
-        assertEquals(1, db.getNewsCount());
+        assertEquals(1, db.getAttendanceCount());
     }
 }
