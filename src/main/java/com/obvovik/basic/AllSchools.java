@@ -35,8 +35,7 @@ public class AllSchools extends AppCompatActivity implements Interactor.allSchoo
     }
 
     void setViewWidgets(){
-        progressBar = (ProgressBar
-)findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         schoolRecycler = (RecyclerView) findViewById(R.id.schoollist);
         schoolRecycler.addOnItemTouchListener(new ObvovikRecycler.RecyclerTouchListener(getApplicationContext(), schoolRecycler, this));
     }

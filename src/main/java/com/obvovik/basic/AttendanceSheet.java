@@ -169,7 +169,6 @@ public class AttendanceSheet extends AppCompatActivity implements Form, Interact
         Toast.makeText(this,"Error loading students records, swipe down to try again",Toast.LENGTH_SHORT).show();
     }
     void processStudents(String result){
-        mStudents = new ArrayList<>();
         mStudents = mAttendanceDao.processStudentAtt(result);
         // The list shown is always the one just read, so a tap indexes the rows on screen.
         mAttendanceAdapter = new AttendanceAdapter(mStudents, this);

@@ -62,8 +62,7 @@ public class Educators extends AppCompatActivity {
     void loadWeb(){
         // a malformed stored url is treated as not set up
         try {
-            URL netUrl = new URL(url);
-            String host = netUrl.getHost();
+            new URL(url);
         } catch (MalformedURLException e) {
             url = "";
         }

@@ -111,8 +111,7 @@ public class Payment extends AppCompatActivity implements Interactor.pay{
         burl.add(new NameValue("schoolidx", Profile.student.getSchoolId()));
         burl.add(new NameValue("mobilex", Profile.student.getMobile()));
 
-        ProcessPaymentLoad lProcessPaymentLoad=new ProcessPaymentLoad(this,burl,this);
-        lProcessPaymentLoad.execute();
+        new ProcessPaymentLoad(this,burl,this).execute();
 
 
     }

@@ -215,8 +215,7 @@ public class PaymentHistory extends AppCompatActivity implements Interactor.call
         burl.add(new NameValue("mobilex", Profile.student.getMobile()));
 
         Toast.makeText(this,"Payment History Loading...",Toast.LENGTH_SHORT).show();
-        ProcessPaymentHistory lProcessPaymentHistory=new ProcessPaymentHistory(this,burl);
-        lProcessPaymentHistory.execute();
+        new ProcessPaymentHistory(this,burl).execute();
 
     }
 

@@ -181,8 +181,7 @@ public class PaymentPreview extends AppCompatActivity implements Interactor.pay{
                     return;
                 }
 
-                ProcessPayment lProcessPayment=new ProcessPayment(this,burl,this);
-                lProcessPayment.execute();
+                new ProcessPayment(this,burl,this).execute();
             }
             else{
                 // go with web payment

@@ -160,7 +160,6 @@ public class MessageDao implements Interactor.message {
 
     @Override
     public ArrayList<Message> getUserMessages(int uid) {
-        JSONArray msgs = new JSONArray();
         ArrayList<Message> msgsArr = new ArrayList<>();
         String sec = "Messages"+uid;
         String msg = storage.fetch(sec);

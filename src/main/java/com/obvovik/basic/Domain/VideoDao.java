@@ -76,7 +76,6 @@ public class VideoDao {
             mvideo.setVideoId(idx);
             Log.e("vid",subjectidx+"="+idx);
             mvideo.setSubjectName(video.getSubjectName());
-            mvideo.setSubjectId(subjectidx);
             allVideos.add(mvideo);
         }
 

@@ -93,8 +93,7 @@ public class Attendance extends Fragment implements Form, Interactor.networkResu
         });
         // If reading the user throws, user stays null. processForm and loadSheet both read it.
         try {
-            UserDao userDao = new UserDao();
-            user = userDao.getUser();
+            user = new UserDao().getUser();
         } catch (JSONException e) {
         }
     }
@@ -121,9 +120,8 @@ public class Attendance extends Fragment implements Form, Interactor.networkResu
         data = new ArrayList<>();
         data.add(new NameValue("schoolidx", user.getSchooluniqueId()));
 
-        ProcessNetworkData processNetworkData = new ProcessNetworkData(getActivity(),
-                "https://demo.school.example/mobiAPI/getClassesWithArms.php", data, this);
-        processNetworkData.execute();
+        new ProcessNetworkData(getActivity(),
+                "https://demo.school.example/mobiAPI/getClassesWithArms.php", data, this).execute();
     }
 
     @Override

@@ -95,8 +95,7 @@ public class Referal extends Fragment implements Form, Interactor.call {
     @Override
     public void processForm() {
         // data is built in validateForm. This method relies on that having run first.
-        ProcessReferal processReferal = new ProcessReferal(getActivity(), data, this);
-        processReferal.execute();
+        new ProcessReferal(getActivity(), data, this).execute();
     }
 
     /**

@@ -74,7 +74,7 @@ public class ProcessBackgroundMessages extends AsyncTask<Void, Void, Boolean> {
                 // Any exception from here on also lands in the catch below, which keeps the
                 // messages already fetched into result.
                 dataAtt.add(new NameValue("schooluniqueidx", new UserDao().getUser().getSchooluniqueId()));
-                dataAtt.add(new NameValue("dataset", record.toString()));
+                dataAtt.add(new NameValue("dataset", record));
                 resultAtt = new Server().performPostCall("https://demo.portal.example/mobiAPI/saveAttendance.php", dataAtt);
                 if (resultAtt.equalsIgnoreCase("true")) {
                     dbAttendance.deleteAttendance(atts.get(0));

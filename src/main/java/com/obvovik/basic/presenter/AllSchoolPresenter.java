@@ -47,7 +47,6 @@ public class AllSchoolPresenter implements Interactor.allSchoolInteractor {
     @Override
     public void loadAllSchools() {
         allSchoolView.showLoader(true);
-        schools = new ArrayList<>();
         schools = schoolDao.fetchAllSchools();
         Log.e("num", String.valueOf(schools.size()));
         // The adapter always shows the list just loaded, so no tap indexes rows that are gone. An
