@@ -98,15 +98,15 @@ public class PaymentWeb extends AppCompatActivity {
             Log.e("pay", message);
             Intent i = new Intent(PaymentWeb.this, PaymentHistory.class);
             try {
-                String n[] = message.split("\\|\\|");
-                if (n.length < 3) {
+                String parts[] = message.split("\\|\\|");
+                if (parts.length < 3) {
                     Toast.makeText(PaymentWeb.this, "Transaction not successful", Toast.LENGTH_SHORT).show();
                     startActivity(i);
                 } else {
 
                     Toast.makeText(PaymentWeb.this, "Payment successfully made, Now processing receipt", Toast.LENGTH_SHORT).show();
 
-                    String txref[] = n[1].split("\\:");
+                    String txref[] = parts[1].split("\\:");
                     String txnref = txref[1].trim();
                     ArrayList<NameValue> nv = new ArrayList<NameValue>();
                     nv.add(new NameValue("txnref", txnref));

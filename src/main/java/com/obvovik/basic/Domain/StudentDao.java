@@ -74,7 +74,7 @@ public class StudentDao{
                             Student student = new Student();
                             // School, contact and deployment fields are taken from the Data entry
                             // of the first row seen for that student.
-                            String schoolNam = jsonStudent.getString("SchoolName");
+                            String schoolName = jsonStudent.getString("SchoolName");
                             String mobile = jsonStudent.getString("mobilex");
                             student.setSubdomain(jsonStudent.getString("subdomain"));
                             student.setMobile(mobile);
@@ -85,7 +85,7 @@ public class StudentDao{
                             String detailsClass = details.getString("cclass");
                             student.setName(detailsName);
                             student.setCurClass(detailsClass);
-                            student.setSchool(schoolNam);
+                            student.setSchool(schoolName);
                             // cterm, cyear and cclass set the current values; year, term and class
                             // describe this row's Term.
                             student.setTerm(details.getString("cterm"));

@@ -30,19 +30,19 @@ public class ProcessBackgroundMessages extends AsyncTask<Void, Void, Boolean> {
     Server server;
     String url, result, resultAtt = "false";
     ArrayList<NameValue> data;
-    Context activity;
+    Context context;
     MessageDao messageDao;
     DbAttendance dbAttendance;
     ArrayList<AttendanceModel> atts;
     ArrayList<NameValue> dataAtt;
 
-    public ProcessBackgroundMessages(Context activity, String url, ArrayList<NameValue> data) {
-        this.activity = activity;
+    public ProcessBackgroundMessages(Context context, String url, ArrayList<NameValue> data) {
+        this.context = context;
         this.url = url;
         this.data = data;
         server = new Server();
         messageDao = new MessageDao();
-        dbAttendance = new DbAttendance(activity);
+        dbAttendance = new DbAttendance(context);
         dataAtt = new ArrayList<>();
     }
 
@@ -112,21 +112,21 @@ public class ProcessBackgroundMessages extends AsyncTask<Void, Void, Boolean> {
         Intent i = new Intent();
         // Receivers must register for exactly this action string.
         i.setAction("com.obvovik.custom.intent.action.NEW_MESSAGE");
-        activity.sendBroadcast(i);
+        context.sendBroadcast(i);
     }
 
 
     void pushNotification(String message, String details) {
-        NotificationManager notificationManager  = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent intent = new Intent(activity, PushChat.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification  = new NotificationCompat.Builder(activity)
+        NotificationManager notificationManager  = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent intent = new Intent(context, PushChat.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification notification  = new NotificationCompat.Builder(context)
                 .setContentTitle("Obvovik")
                 .setContentText(message)
                 .setSmallIcon(R.drawable.ic_notify)
                 .setFullScreenIntent(pendingIntent, true)
                 .setGroup("obvovik")
-                .setColor(activity.getResources().getColor(R.color.blue))
+                .setColor(context.getResources().getColor(R.color.blue))
                 .setContentIntent(pendingIntent)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setAutoCancel(true)
