@@ -112,10 +112,10 @@ public class PaymentWeb extends AppCompatActivity {
                     nv.add(new NameValue("txnref", txnref));
                     nv.add(new NameValue("schoolidx", Profile.student.getSchoolId()));
 
-                    Intent i2 = new Intent(PaymentWeb.this, Receipt.class);
-                    i2.putExtra("rtnx", txnref);
-                    i2.putExtra("ramount", getIntent().getDoubleExtra("ramount", 0.0));
-                    startActivity(i2);
+                    Intent receiptIntent = new Intent(PaymentWeb.this, Receipt.class);
+                    receiptIntent.putExtra("rtnx", txnref);
+                    receiptIntent.putExtra("ramount", getIntent().getDoubleExtra("ramount", 0.0));
+                    startActivity(receiptIntent);
 
                 }
 
